@@ -1,0 +1,95 @@
+package org.cyririo.paradmadadkari.Utilities;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+
+import org.cyririo.paradmadadkari.Models.ModelRssItem;
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * SAX handler that collects RSS items. Items accumulate in one list for the life of this object.
+ */
+public class UtilityRss extends DefaultHandler {
+	private ArrayList<ModelRssItem> rssItemList;
+	private ModelRssItem currentItem;
+	private boolean parsingTitle;
+	private boolean parsingLink;
+	private boolean parsingPubDate;
+
+	public UtilityRss() {
+		rssItemList = new ArrayList<ModelRssItem>();
+	}
+
+	public ArrayList<ModelRssItem> getRssItemList() {
+		return rssItemList;
+	}
+
+	@Override
+	public void startElement(String uri, String localName, String qName,
+			Attributes attributes) throws SAXException {
+		// Elements are matched by qName, so the namespace prefix must appear literally, as in
+		// "media:thumbnail".
+		if (qName.equals("item")) {
+			currentItem = new ModelRssItem();
+		} else if (qName.equals("title")) {
+			parsingTitle = true;
+		} else if (qName.equals("link")) {
+			parsingLink = true;
+		} else if(qName.equals("media:thumbnail") || qName.equals("media:content") || qName.equals("image")) {
+			if(attributes.getValue("url") != null) {
+					currentItem.setImageUrl(attributes.getValue("url"));
+			}
+		} else if (qName.equals("pubDate")) {
+			parsingPubDate = true;
+		}
+	}
+
+	@Override
+	public void endElement(String uri, String localName, String qName)
+			throws SAXException {
+		if (qName.equals("item")) {
+			rssItemList.add(currentItem);
+			currentItem = null;
+		} else if (qName.equals("title")) {
+			parsingTitle = false;
+		} else if (qName.equals("link")) {
+			parsingLink = false;
+		} else if (qName.equals("pubDate")) {
+			parsingPubDate = false;
+		}
+	}
+
+	@Override
+	public void characters(char[] ch, int start, int length)
+			throws SAXException {
+		// Text outside an item, such as the channel's own title and link, is ignored.
+		if (currentItem != null) {
+			if (parsingTitle) {
+				// Every characters() call replaces the field rather than appending to it.
+				currentItem.setTitle(new String(ch, start, length));
+			} else if (parsingLink) {
+				currentItem.setLink(new String(ch, start, length));
+			} else if (parsingPubDate) {
+				// An RFC 822 style date is stored as "yyyy-MM-dd". A date that does not parse
+				// leaves pubDate unset.
+				String datestr = new String(ch, start, length);
+				SimpleDateFormat format = new SimpleDateFormat(
+						"EEE, d MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
+				try {
+					Date pubDate = format.parse(datestr);
+					SimpleDateFormat format2 = new SimpleDateFormat(
+							"yyyy-MM-dd", Locale.ENGLISH);
+					currentItem.setPubDate(format2.format(pubDate));
+				} catch (ParseException e) {
+					e.printStackTrace();
+				}
+
+			}
+		}
+	}
+}

@@ -61,6 +61,7 @@ public class Master extends Application {
     public static final String POST_GHOLAK_REQUEST = PARAD_URL + "/api/GholakRequestApi/PostRequest";
     public static final String POST_GHOLAK_TAKHLIEH_REQUEST = PARAD_URL + "/api/GholakTakhliehRequestApi/PostRequest";
     public static final String USER_VERIFICATION_URL = PARAD_URL + "/api/PersonApi/GetLogin";
+    public static final String RSS_URL = PARAD_URL + "/rss";
 
     @Override
     public void onCreate() {

@@ -36,9 +36,10 @@ public class Master extends Application {
 
     /**
      * Every endpoint below is built by appending a path to this base, so changing it redirects all
-     * requests; for example ALBUMS_URL becomes this value plus "/api/AlbumApi/getAlbums".
+     * requests; for example ALBUMS_URL becomes this value plus "/api/AlbumApi/getAlbums". The system
+     * property parad.url, read once, overrides it (a run or a test points it at a local server).
      */
-    public static final String PARAD_URL = "https://donation-api.example";
+    public static final String PARAD_URL = System.getProperty("parad.url", "https://donation-api.example");
 
     //api Address
     public static final String ALBUMS_URL = PARAD_URL + "/api/AlbumApi/getAlbums";

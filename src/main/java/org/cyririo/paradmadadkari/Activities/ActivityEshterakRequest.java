@@ -198,7 +198,7 @@ public class ActivityEshterakRequest extends AppCompatActivity {
                             // final so the anonymous request subclass can read it in getBody.
                             final String jsonStr = jRequest.toString();
                             //send request to server
-                            StringRequest request = new StringRequest(Request.Method.POST, "https://charity-portal.example/api/EshterakRequestApi/PostRequest",
+                            StringRequest request = new StringRequest(Request.Method.POST, Master.POST_ESHTERAK_REQUEST_URL,
                                     new Response.Listener<String>() {
                                         @Override
                                         public void onResponse(String Response) {
@@ -287,7 +287,7 @@ public class ActivityEshterakRequest extends AppCompatActivity {
         //add title item
         monthTypeNameArrayList.add("انتخاب کنید");
         //create request
-        JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, "https://charity-portal.example/api/MonthTypeApi/getAllActiveMonthType", null,
+        JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, Master.GET_MONTH_TYPE_URL, null,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {

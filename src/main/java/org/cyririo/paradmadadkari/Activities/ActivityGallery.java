@@ -100,7 +100,7 @@ public class ActivityGallery extends AppCompatActivity {
     private void getImages(int albumId) {
         if (Lib.isNetworkReachable(this)) {
             // The album id is appended as the last path segment of the URL.
-            String url = "https://charity-portal.example/api/AlbumApi/getImages/" + String.valueOf(albumId);
+            String url = Master.IMAGES_URL + "/" + String.valueOf(albumId);
             JsonArrayRequest request = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response) {

@@ -112,7 +112,7 @@ public class ActivityGhabzDetails extends AppCompatActivity {
                         ghabzInfoContainer.setVisibility(View.INVISIBLE);
                         prgLoading.setVisibility(View.VISIBLE);
 
-                        String url = "https://billing.example/api/GhabzApi/GetDetails/" + extras.getString("GHABZ_ID");
+                        String url = Master.GET_GHABZ_DETAILS + "/" + extras.getString("GHABZ_ID");
                         JsonObjectRequest ghabzDetailsReq = new JsonObjectRequest(Request.Method.GET, url, null,
                                 new Response.Listener<JSONObject>() {
                                     @Override
@@ -185,7 +185,7 @@ public class ActivityGhabzDetails extends AppCompatActivity {
                         if (Lib.isNetworkReachable(ActivityGhabzDetails.this)) {
                             // The payment page is opened in an external viewer, with the bill id
                             // and amount as query parameters.
-                            String url = "https://billing.example/admin/transaction/pardakht?GhabzId=" + ghabz.getGhabzId() + "&Amount=" + ghabz.getAmount();
+                            String url = Master.PAYMENT_URL + "?GhabzId=" + ghabz.getGhabzId() + "&Amount=" + ghabz.getAmount();
                             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             startActivity(i);
                         } else {

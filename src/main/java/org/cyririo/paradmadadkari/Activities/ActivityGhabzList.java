@@ -299,7 +299,7 @@ public class ActivityGhabzList extends AppCompatActivity {
                         String activationCode = preferences.getString("user_activationCode", "").toString();
 
                         if (!userMobile.isEmpty() && !activationCode.isEmpty()) {
-                            String url = "https://api.billing-service.example/api/GhabzApi/GetGhabz?" + "mobile=" + userMobile + "&activationCode=" + activationCode
+                            String url = Master.GET_GHABZES_URL + "?" + "mobile=" + userMobile + "&activationCode=" + activationCode
                                     + "&lastDate=2000-01-01T00:00:00";
 
                             JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url,

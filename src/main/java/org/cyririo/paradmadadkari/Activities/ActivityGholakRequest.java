@@ -155,7 +155,7 @@ public class ActivityGholakRequest extends AppCompatActivity {
 										jsonObject.put("Address", edtAddress.getText().toString().trim());
 										jsonObject.put("State", false);
 										final String requestBody = jsonObject.toString();
-										StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://parad.example/api/GholakRequestApi/PostRequest",
+										StringRequest stringRequest = new StringRequest(Request.Method.POST, Master.POST_GHOLAK_REQUEST,
 												new Response.Listener<String>() {
 													@Override
 													public void onResponse(String response) {

@@ -79,7 +79,7 @@ public class ActivityGholakTakhliehRequest extends AppCompatActivity {
 							jsonObject.put("GholakNumber", edtGholakNumber.getText().toString().trim());
 							jsonObject.put("State", false);
 							final String requestBody = jsonObject.toString();
-							StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://parad.example/api/GholakTakhliehRequestApi/PostRequest",
+							StringRequest stringRequest = new StringRequest(Request.Method.POST, Master.POST_GHOLAK_TAKHLIEH_REQUEST,
 									new Response.Listener<String>() {
 										@Override
 										public void onResponse(String response) {

@@ -745,7 +745,7 @@ public class ActivityHome extends AppCompatActivity {
                 if (!phoneNumber.isEmpty() && !activationCode.isEmpty()) {
                     // Only ghabzes added after the newest insert date stored locally are
                     // requested.
-                    String url = "https://parad.charity.example/api/GhabzApi/GetGhabz?mobile=" + phoneNumber + "&activationCode=" + activationCode + "&lastDate=" + db.getInsertDateOfLastGhabz();
+                    String url = Master.GET_GHABZES_URL + "?mobile=" + phoneNumber + "&activationCode=" + activationCode + "&lastDate=" + db.getInsertDateOfLastGhabz();
                     JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, url, null, new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
@@ -833,7 +833,7 @@ public class ActivityHome extends AppCompatActivity {
                         Calendar HoursAgo = Calendar.getInstance();
                         lastUpdateDate = dateFormat.format(HoursAgo.getTime());
                     }
-                    String url = "https://parad.charity.example/api/GhabzApi/getChangeGhabz?Mobile=" + preferences.getString("user_mobile", "") + "&activationCode=" + preferences.getString("user_activationCode", "") + "&lastUpdateDate=" + lastUpdateDate;
+                    String url = Master.UPDATE_GHABZ_URL + "?Mobile=" + preferences.getString("user_mobile", "") + "&activationCode=" + preferences.getString("user_activationCode", "") + "&lastUpdateDate=" + lastUpdateDate;
                     JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, url, null, new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {

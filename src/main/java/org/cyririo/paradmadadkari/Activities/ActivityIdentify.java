@@ -136,7 +136,7 @@ public class ActivityIdentify extends AppCompatActivity {
                     timeMillis = System.currentTimeMillis();
                     prgLoading.setVisibility(View.VISIBLE);
 
-                    String strURL = "https://app.example/api/PersonApi/GetLogin?mobile=" + Lib.englishNumber(strMobile);
+                    String strURL = Master.USER_VERIFICATION_URL + "?mobile=" + Lib.englishNumber(strMobile);
 
                     StringRequest request = new StringRequest(StringRequest.Method.GET, strURL,
                             new Response.Listener<String>() {

@@ -43,7 +43,7 @@ public class ActivityImageDetail extends AppCompatActivity {
             if (bundle != null) {
                 if (bundle.containsKey("IMAGE_URL")) {
                     String strImageURL = bundle.getString("IMAGE_URL").replace("~",
-                            "https://app.example");
+                            Master.PARAD_URL);
 
                     Glide.with(ActivityImageDetail.this).load(strImageURL).listener(new RequestListener<String, GlideDrawable>() {
                         @Override

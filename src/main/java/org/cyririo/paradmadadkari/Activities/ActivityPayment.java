@@ -243,12 +243,12 @@ public class ActivityPayment extends AppCompatActivity {
 
                             final String jsonStr = object.toString();
 
-                            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://donations.example/api/GhabzApi/PostGhabz", new Response.Listener<String>() {
+                            StringRequest stringRequest = new StringRequest(Request.Method.POST, Master.POST_GHABZ_URL, new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
                                     // The response body is used as-is as the GhabzId. The amount
                                     // goes again in English digits without separators.
-                                    String url = "https://donations.example/admin/transaction/pardakht?GhabzId=" + response + "&Amount=" + Lib.englishNumber(CIPrice.getText().replaceAll(",", ""));
+                                    String url = Master.PAYMENT_URL + "?GhabzId=" + response + "&Amount=" + Lib.englishNumber(CIPrice.getText().replaceAll(",", ""));
                                     Intent intent = new Intent(Intent.ACTION_VIEW , Uri.parse(url));
                                     startActivity(intent);
                                     prgLoading.setVisibility(View.INVISIBLE);

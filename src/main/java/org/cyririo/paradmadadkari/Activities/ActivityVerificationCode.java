@@ -38,6 +38,7 @@ import java.util.List;
 import org.cyririo.paradmadadkari.CustomViews.CustomInfo4;
 import org.cyririo.paradmadadkari.Lib.GhabzLib;
 import org.cyririo.paradmadadkari.Lib.Lib;
+import org.cyririo.paradmadadkari.Master;
 import org.cyririo.paradmadadkari.Other.DbHelper;
 import org.cyririo.paradmadadkari.R;
 
@@ -299,7 +300,7 @@ public class ActivityVerificationCode extends AppCompatActivity
                         {
                             countDownTimer.start();
 
-                            String url = "https://charity.example/api/PersonApi/GetLogin?mobile=" + mobile;
+                            String url = Master.USER_VERIFICATION_URL + "?mobile=" + mobile;
                             StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>()
                             {
                                 @Override

@@ -195,7 +195,7 @@ public class ActivityZebhOrder extends AppCompatActivity {
                         }
                         jsonBody.put("ZebhPrice", (long) ZebhAmount);
                         final String requestBody = jsonBody.toString();
-                        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://orders.example/api/ZebhApi/PostZebh", new Response.Listener<String>() {
+                        StringRequest stringRequest = new StringRequest(Request.Method.POST, Master.POST_ZEBH_ORDER_URL, new Response.Listener<String>() {
                             @Override
                             public void onResponse(final String response) {
                                 if (response != null) {
@@ -204,7 +204,7 @@ public class ActivityZebhOrder extends AppCompatActivity {
                                     Master.HANDLER.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            String newEndPoint = "https://orders.example/admin/transaction/pardakht?GhabzId=" + response + "&Amount=" + String.valueOf(ZebhAmount);
+                                            String newEndPoint = Master.PAYMENT_URL + "?GhabzId=" + response + "&Amount=" + String.valueOf(ZebhAmount);
                                             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(newEndPoint));
                                             startActivity(browserIntent);
                                         }
@@ -272,7 +272,7 @@ public class ActivityZebhOrder extends AppCompatActivity {
             ZebhBabatSpinnerItems.add("انتخاب کنید");
             AnimalSpinnerItems.add("انتخاب کنید");
 
-            JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, "https://orders.example/api/BabatAnimalApi/GetBabatAnimals", null,
+            JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, Master.GET_BABAT_ANIMAL_URL, null,
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {

@@ -73,7 +73,7 @@ public class AdapterGallery extends RecyclerView.Adapter<AdapterGallery.ViewHold
         }
 
         // Every "~" in the stored path is replaced with the portal base to build a full address.
-        String imageUrl = item.getImageURL().replace("~", "https://portal.example");
+        String imageUrl = item.getImageURL().replace("~", Master.PARAD_URL);
 
         Glide.with(Master.MasterContext)
                 .load(imageUrl)

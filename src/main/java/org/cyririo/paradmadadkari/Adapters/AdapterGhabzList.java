@@ -139,7 +139,7 @@ public class AdapterGhabzList extends RecyclerView.Adapter<AdapterGhabzList.View
                 if (Lib.isNetworkReachable(Master.MasterContext)) {
                     // The amount goes in as the plain String.valueOf value, with no grouping or
                     // Persian digits, unlike the displayed amount.
-                    String url = "https://portal.example/admin/transaction/pardakht?GhabzId=" + item.getGhabzId() + "&Amount=" + String.valueOf(item.getAmount());
+                    String url = Master.PAYMENT_URL + "?GhabzId=" + item.getGhabzId() + "&Amount=" + String.valueOf(item.getAmount());
 
                     // ACTION_VIEW hands the payment page to an outside browser.
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

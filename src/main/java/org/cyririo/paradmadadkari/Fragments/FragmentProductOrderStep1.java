@@ -357,7 +357,7 @@ public class FragmentProductOrderStep1 extends Fragment {
 
             JsonArrayRequest arrayRequest = new JsonArrayRequest(
                     Request.Method.GET,
-                    "https://parad.example/api/ceremonyTypeApi/GetCeremonyTypes",
+                    Master.GET_CEREMONY_TYPE_URL,
                     null,
                     new Response.Listener<JSONArray>() {
                         @Override
@@ -465,7 +465,7 @@ public class FragmentProductOrderStep1 extends Fragment {
             if (Lib.isNetworkReachable(getContext())) {
                 JsonArrayRequest arrayRequest = new JsonArrayRequest(
                         Request.Method.GET,
-                        "https://parad.example/api/PlaceApi/getAllActivePlaces",
+                        Master.GET_CEREMONY_PLACES_URL,
                         null,
                         new Response.Listener<JSONArray>() {
                             @Override

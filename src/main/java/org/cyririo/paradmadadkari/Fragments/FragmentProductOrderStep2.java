@@ -477,7 +477,7 @@ public class FragmentProductOrderStep2 extends Fragment {
         if (Lib.isNetworkReachable(Master.MasterContext)) {
             final ArrayList<String> SpinnerItems = new ArrayList<>();
             PrgProductType.setVisibility(View.VISIBLE);
-            JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, "https://api.service.example/api/ProductTypeApi/getAllProductTypes", null,
+            JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, Master.GET_PRODUCTS_TYPES_URL, null,
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
@@ -521,7 +521,7 @@ public class FragmentProductOrderStep2 extends Fragment {
      */
     public void getProductsFromInternet() {
         if (Lib.isNetworkReachable(Master.MasterContext)) {
-            JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, "https://api.service.example/api/ProductApi/getAllActiveProducts", null,
+            JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, Master.GET_PRODUCTS_URL, null,
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {

@@ -146,7 +146,7 @@ public class FragmentProductOrderStep3 extends Fragment
                         }
                         final String mRequestBody = jsonBody.toString();
 
-                        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://charity.example/api/GhabzApi/PostGhabz",
+                        StringRequest stringRequest = new StringRequest(Request.Method.POST, Master.POST_GHABZ_URL,
                                 new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String response) {
@@ -186,7 +186,7 @@ public class FragmentProductOrderStep3 extends Fragment
 
                                                 final String mRequestBody = jsonBody.toString();
 
-                                                StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://charity.example/api/OrderApi/postOrder",
+                                                StringRequest stringRequest = new StringRequest(Request.Method.POST, Master.POST_PORDER_URL,
                                                         new Response.Listener<String>() {
                                                             @Override
                                                             public void onResponse(String response)
@@ -213,7 +213,7 @@ public class FragmentProductOrderStep3 extends Fragment
                                                                                 // The invoice id and amount go in as query
                                                                                 // parameters, e.g. id "123" and amount 50000 give
                                                                                 // ?GhabzId=123&Amount=50000.
-                                                                                final String paymentUrl="https://charity.example/admin/transaction/pardakht?GhabzId="
+                                                                                final String paymentUrl=Master.PAYMENT_URL + "?GhabzId="
                                                                                         +FragmentProductOrderStep3.this.GhabzId
                                                                                         + "&Amount="+String.valueOf(FragmentProductOrderStep3.GhabzAmount);
                                                                                 Intent browserIntent=new Intent(Intent.ACTION_VIEW, Uri.parse(paymentUrl));

@@ -59,7 +59,7 @@ public class GhabzLib {
                 sLastUpdateDate = date.format(cal.getTime());
             }
 
-            String url = "https://api.charity.example/api/GhabzApi/getChangeGhabz" + "?Mobile=" + prefs.getString("user_mobile", "") + "&activationCode=" + prefs.getString("user_activationCode", "") + "&lastUpdateDate=" + sLastUpdateDate;
+            String url = Master.UPDATE_GHABZ_URL + "?Mobile=" + prefs.getString("user_mobile", "") + "&activationCode=" + prefs.getString("user_activationCode", "") + "&lastUpdateDate=" + sLastUpdateDate;
 
             JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET,
                     url, null,
@@ -150,7 +150,7 @@ public class GhabzLib {
 
             } else {
 
-                String url = "https://api.charity.example/api/GhabzApi/GetGhabz" + "?mobile=" + mobile + "&activationCode=" + activation + "&lastDate=" + dbHelper.getInsertDateOfLastGhabz();
+                String url = Master.GET_GHABZES_URL + "?mobile=" + mobile + "&activationCode=" + activation + "&lastDate=" + dbHelper.getInsertDateOfLastGhabz();
                 JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET,
                         url, null,
                         new Response.Listener<JSONArray>() {
@@ -214,7 +214,7 @@ public class GhabzLib {
         ArrayList<String> detailsGhabzId = new ArrayList<>();
         detailsGhabzId = dbHelper.getIdsOfSMSGhabzes();
         for (int i = 0; i < detailsGhabzId.size(); i++) {
-            String sUrl = "https://api.charity.example/api/GhabzApi/GetDetails/" + detailsGhabzId.get(i);
+            String sUrl = Master.GET_GHABZ_DETAILS + "/" + detailsGhabzId.get(i);
 
             final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
                     sUrl, null,

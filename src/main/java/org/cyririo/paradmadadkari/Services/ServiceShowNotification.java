@@ -71,7 +71,7 @@ public class ServiceShowNotification extends Service {
         // The stored value is the id of the last entry from the previous fetch, and 0 before any
         // fetch. The server is asked for entries after this id.
         int max_id = sp.getInt("max_notification_id", 0);
-        String url2 = "https://service.example/api/NotificationApi/GetNew/"+max_id;
+        String url2 = Master.NOTIFICATION_URL + "/"+max_id;
         JsonArrayRequest request2 = new JsonArrayRequest(Request.Method.GET, url2, null,
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -94,7 +94,7 @@ public class ServiceShowNotification extends Service {
                                 String notification_title = tmp1.getString("Title");
                                 String notification_description = tmp1.getString("Description");
                                 String notification_imagelink = tmp1.getString("ImageLink");
-                                String notification_imageurl =  notification_imagelink.replace("~", "https://service.example");
+                                String notification_imageurl =  notification_imagelink.replace("~", Master.PARAD_URL);
                                 int notification_startdate = DateLib.getIntShamsiDateFromMiladiDate(tmp1.getString("ReleaseDate"));
                                 int notification_enddate = DateLib.getIntShamsiDateFromMiladiDate(tmp1.getString("ExpirationDate"));
 

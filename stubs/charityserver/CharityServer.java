@@ -252,7 +252,7 @@ public class CharityServer implements HttpHandler {
             for (JSONObject b : bills.values())
                 if (mobile.equals(b.getString("Mobile")) && parse(b.getString("GhabzDate")).isAfter(after)) list.add(b);
         sortBy(list, "GhabzDate");
-        sendJson(ex, wireBills(list, false));
+        sendJson(ex, wireBills(list));
     }
 
     /** The mobile's bills changed on or after lastUpdateDate (a day, or a moment), oldest change first. */
@@ -272,13 +272,13 @@ public class CharityServer implements HttpHandler {
                 return changed.get(a.optLong("GhabzId")).compareTo(changed.get(b.optLong("GhabzId")));
             }
         });
-        sendJson(ex, wireBills(list, false));
+        sendJson(ex, wireBills(list));
     }
 
     private void getDetails(HttpExchange ex, String id) throws IOException, JSONException {
         JSONObject b = bills.get(toLong(id));
         if (b == null) send(ex, 404, JSON, JSONObject.quote("no bill " + id));
-        else sendJson(ex, wireBill(b, true));
+        else sendJson(ex, wireBill(b));
     }
 
     /** Stores a new unpaid bill (state 1) for the mobile and answers its id as a bare number. */
@@ -385,14 +385,14 @@ public class CharityServer implements HttpHandler {
         return id;
     }
 
-    private JSONArray wireBills(List<JSONObject> list, boolean details) throws JSONException {
+    private JSONArray wireBills(List<JSONObject> list) throws JSONException {
         JSONArray out = new JSONArray();
-        for (JSONObject b : list) out.put(wireBill(b, details));
+        for (JSONObject b : list) out.put(wireBill(b));
         return out;
     }
 
-    /** A bill with the keys the app reads; GetDetails also carries "Hesab", the key ActivityGhabzDetails reads. */
-    private JSONObject wireBill(JSONObject b, boolean details) throws JSONException {
+    /** A bill with the keys the app reads. */
+    private JSONObject wireBill(JSONObject b) throws JSONException {
         JSONObject o = new JSONObject();
         o.put("GhabzId", b.getLong("GhabzId"));
         o.put("Amount", b.getLong("Amount"));
@@ -400,7 +400,6 @@ public class CharityServer implements HttpHandler {
         o.put("GhabzStateId", b.getInt("GhabzStateId"));
         String hesab = hesabNames.get(b.getString("HesabId"));
         o.put("HesabName", nul(hesab));
-        if (details) o.put("Hesab", nul(hesab));
         o.put("RefId", b.opt("RefId"));
         o.put("MonthType", b.opt("MonthType"));
         o.put("GhabzDate", b.getString("GhabzDate"));

@@ -123,7 +123,7 @@ public class ActivityGhabzDetails extends AppCompatActivity {
                                             int amount = response.getInt("Amount");
                                             String GhabzType = response.getString("GhabzType");
                                             int ghabzStateId = response.getInt("GhabzStateId");
-                                            String hesabName = response.getString("Hesab");
+                                            String hesabName = response.getString("HesabName");
                                             String refId = response.getString("RefId");
                                             String monthType = response.getString("MonthType");
                                             String ghabzDate = response.getString("GhabzDate");

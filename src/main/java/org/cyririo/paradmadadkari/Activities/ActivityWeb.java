@@ -82,7 +82,7 @@ public class ActivityWeb extends AppCompatActivity {
                         webView.loadUrl("https://www.google.com/maps/search/?api=1&query=12.100015,45.100015");
                         break;
                     case 16:
-                        webView.loadUrl("https://www.google.com/maps/search/?api=1&query=12.100015,45.100015");
+                        webView.loadUrl("https://www.google.com/maps/search/?api=1&query=12.100016,45.100016");
                         break;
                 }
             }

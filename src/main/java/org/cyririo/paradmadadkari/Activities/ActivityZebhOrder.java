@@ -56,6 +56,8 @@ public class ActivityZebhOrder extends AppCompatActivity {
     RadioButton radioButton4, radioButton3, radioButton2;
     ImageView imgBack;
     int ZebhAmount = 0;
+    // The row whose zebh type and animal are selected, the one setBabatanimalprice prices.
+    ModelBabatAnimal SelectedBabatAnimal;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,12 +120,16 @@ public class ActivityZebhOrder extends AppCompatActivity {
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 if (isChecked) {
                     if (BabatAnimals.size() > 0 && SpnrZebhBabat.getSelectedItemPosition() != 0) {
-                        if (BabatAnimals.get(SpnrZebhBabat.getSelectedItemPosition() - 1).getIsEshteraki()) {
+                        ModelBabatAnimal selectedType = null;
+                        for (ModelBabatAnimal row : BabatAnimals)
+                            if (row.getZebhBabatName().equals(SpnrZebhBabat.getSelectedItem().toString()))
+                                selectedType = row;
+                        if (selectedType.getIsEshteraki()) {
                             TransitionManager.beginDelayedTransition(MainLayout, new AutoTransition());
                             eshterakGroup.setVisibility(View.VISIBLE);
                             setBabatanimalprice();
                         } else {
-                            Lib.bottomErrorMessage(MainLayout, BabatAnimals.get(SpnrZebhBabat.getSelectedItemPosition() - 1).getZebhBabatName() + " را نمیتوان اشتراکی سفارش داد.");
+                            Lib.bottomErrorMessage(MainLayout, selectedType.getZebhBabatName() + " را نمیتوان اشتراکی سفارش داد.");
                             SpnrZebhBabat.setSelection(0);
                         }
                     }else {
@@ -178,8 +184,8 @@ public class ActivityZebhOrder extends AppCompatActivity {
                         PrgLoading.setVisibility(View.VISIBLE);
                         final JSONObject jsonBody = new JSONObject();
                         jsonBody.put("Mobile", Master.preferences.getString("user_mobile", ""));
-                        jsonBody.put("ZebhBabatId", BabatAnimals.get(SpnrAnimals.getSelectedItemPosition() - 1).getZebhBabatId());
-                        jsonBody.put("AnimalId", BabatAnimals.get(SpnrAnimals.getSelectedItemPosition() - 1).getAnimalId());
+                        jsonBody.put("ZebhBabatId", SelectedBabatAnimal.getZebhBabatId());
+                        jsonBody.put("AnimalId", SelectedBabatAnimal.getAnimalId());
                         if (EshterakiSwitch.isChecked()) {
                             jsonBody.put("IsEshteraki", true);
                             if (radioButton4.isChecked()) {
@@ -282,7 +288,7 @@ public class ActivityZebhOrder extends AppCompatActivity {
                                 try {
                                     for (int i = 0; i < response.length(); i++) {
                                         JSONObject jsonObject = response.getJSONObject(i);
-                                        int id = jsonObject.getInt("AnimalId");
+                                        int id = jsonObject.getInt("ZebhBabatId");
                                         int animalId = jsonObject.getInt("AnimalId");
                                         String zebhBabatName = jsonObject.getString("ZebhBabatName");
                                         String animalName = jsonObject.getString("AnimalName");
@@ -291,7 +297,7 @@ public class ActivityZebhOrder extends AppCompatActivity {
                                         int oneFourthPrice = (jsonObject.getString("OneFourthPrice") != "null" ? (int) jsonObject.getLong("OneFourthPrice") : 0);
                                         int oneThirdPrice = (jsonObject.getString("OneThirdPrice") != "null" ? (int) jsonObject.getLong("OneThirdPrice") : 0);
                                         int oneHalfPrice = (jsonObject.getString("OneHalfPrice") != "null" ? (int) jsonObject.getLong("OneHalfPrice") : 0);
-                                        ModelBabatAnimal animal = new ModelBabatAnimal(animalId, id, babatAnimalPrice, zebhBabatName, animalName,
+                                        ModelBabatAnimal animal = new ModelBabatAnimal(id, animalId, babatAnimalPrice, zebhBabatName, animalName,
                                                 isEshteraki, oneFourthPrice, oneThirdPrice, oneHalfPrice);
                                         BabatAnimals.add(animal);
                                         if (!ZebhBabatSpinnerItems.contains(animal.getZebhBabatName())) {
@@ -337,6 +343,7 @@ public class ActivityZebhOrder extends AppCompatActivity {
         for (int x = 0; x < BabatAnimals.size(); x++) {
             if (BabatAnimals.get(x).getZebhBabatName().equals(TempZebhBabat) && BabatAnimals.get(x).getAnimalName().equals(TempAnimal)) {
                 exist = true;
+                SelectedBabatAnimal = BabatAnimals.get(x);
                 int Price = 0;
                 TxtPrice.setVisibility(View.VISIBLE);
                 if (!EshterakiSwitch.isChecked()) {

@@ -171,6 +171,9 @@ public class ActivityHome extends AppCompatActivity {
             }
         });
 
+        // The SMS permissions let the verification screen read the activation code itself.
+        getPermission();
+
         // With no stored mobile number, the identify screen opens on top. This activity still
         // finishes building below it, so it is ready when the user returns.
         if (Master.preferences.getString("user_mobile", "").isEmpty()) {

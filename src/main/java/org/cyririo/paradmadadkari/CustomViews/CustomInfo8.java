@@ -75,8 +75,9 @@ public class CustomInfo8 extends LinearLayout {
         txtCall.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Prefix the area code before dialing.
-                String phoneNumber = "031" + txtBranchPhone.getText().toString();
+                // Prefix the area code before dialing. The shown number has Persian digits, so
+                // it is turned back into ASCII digits first.
+                String phoneNumber = "031" + Lib.englishNumber(txtBranchPhone.getText().toString());
                 // Uri.fromParts escapes the number as the scheme-specific part, so a '#' or
                 // similar character is not read as a URI fragment.
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", phoneNumber, null));

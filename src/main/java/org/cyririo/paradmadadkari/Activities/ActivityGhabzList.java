@@ -347,6 +347,11 @@ public class ActivityGhabzList extends AppCompatActivity {
                                                 recyclerView.setVisibility(View.VISIBLE);
                                                 customInfo9.setVisibility(View.GONE);
                                                 adapter.setItems(localList);
+                                                // A list that was empty when the screen opened
+                                                // has no adapter or filter header yet.
+                                                if (recyclerView.getAdapter() == null)
+                                                    recyclerView.setAdapter(adapter);
+                                                filterExpandLayout.setVisibility(View.VISIBLE);
 
                                                 ghabzList = localList;
                                                 ghabzTypeNames = getGhabzTypeNames();
@@ -472,9 +477,11 @@ public class ActivityGhabzList extends AppCompatActivity {
             GhabzLib.updateGhabzesFromInternet(ActivityGhabzList.this);
         }
         dbHelper.changeStateOfExpiredGhabzes();
-        // The list is reloaded without any filter. Only the spinner selection is restored below,
-        // so the rows stay unfiltered until filterItems runs again.
-        ghabzList = dbHelper.getAllGhabzes("", 0);
+        // The list is reloaded without the spinners' filter (only their selection is restored
+        // below), but the pay-bills shortcut keeps listing only the unpaid rows, as in onCreate.
+        Bundle bundle = getIntent().getExtras();
+        boolean fromPayGhabz = bundle != null && bundle.getBoolean("FROM_PAYGHABZ");
+        ghabzList = dbHelper.getAllGhabzes("", fromPayGhabz ? 1 : 0);
         // The adapter count is still zero on the first resume after onCreate, because it only gets
         // rows from the delayed runnable. So this branch only refreshes an adapter that already
         // shows rows. An empty reload leaves the adapter's current rows in place.

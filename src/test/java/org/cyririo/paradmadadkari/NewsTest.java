@@ -1,0 +1,75 @@
+package org.cyririo.paradmadadkari;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import org.cyririo.paradmadadkari.Activities.ActivityNews;
+import org.cyririo.paradmadadkari.Activities.ActivityWeb;
+
+/** The news screen: the server's RSS feed listed, an item opened in ActivityWeb. */
+public class NewsTest extends AppTest {
+
+    @Test
+    public void listsTheFeedWithPersianDatesAndOpensAnItem() {
+        ActivityNews a = Robolectric.buildActivity(ActivityNews.class).setup().get();
+        RecyclerView list = a.findViewById(R.id.recyclerView_a_news);
+        idleUntil(() -> list.getAdapter() != null);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, a.findViewById(R.id.prgbar_a_news_loading).getVisibility());
+        // Newest first; the seed's dates 2026-12-15, 2026-12-08 and 2026-11-28 in the Persian
+        // calendar (the day is not padded).
+        String[][] shown = {{"برگزاری جشن نیکوکاری", "۱۴۰۵/۰۹/۲۴"}, {"توزیع ۵۰۰ بسته معیشتی", "۱۴۰۵/۰۹/۱۷"},
+                {"افتتاح دفتر جدید خیریه", "۱۴۰۵/۰۹/۷"}};
+        for (int i = 0; i < 3; i++) {
+            View row = row(list, i);
+            assertEquals(shown[i][0], text(row, R.id.txt_list_item_a_news_title));
+            assertEquals(shown[i][1], text(row, R.id.txt_list_item_a_news_date));
+        }
+        // The third item has no image.
+        assertEquals(View.GONE, row(list, 2).findViewById(R.id.img_list_item_a_news_image).getVisibility());
+
+        row(list, 0).performClick();
+        Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ActivityWeb.class.getName(), web.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, web.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        assertEquals(Master.PARAD_URL + "/news/1", web.getStringExtra("LINK"));
+        ActivityWeb page = Robolectric.buildActivity(ActivityWeb.class, web).setup().get();
+        WebView view = page.findViewById(R.id.webView_a_web);
+        assertEquals(Master.PARAD_URL + "/news/1", shadowOf(view).getLastLoadedUrl());
+    }
+
+    @Test
+    public void noNetworkShowsTheError() {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ActivityNews a = Robolectric.buildActivity(ActivityNews.class).setup().get();
+        assertEquals(View.GONE, a.findViewById(R.id.recyclerView_a_news).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.prgbar_a_news_loading).getVisibility());
+        View info = a.findViewById(R.id.customInfo9_a_news_error);
+        assertEquals(View.VISIBLE, info.getVisibility());
+        assertEquals("خطا در برقراری ارتباط با اینترنت", text(info, R.id.txt_custom_info_9_message));
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,197 @@
+package org.cyririo.paradmadadkari;
+
+import static org.cyririo.paradmadadkari.ZebhOrderTest.snackbar;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import org.cyririo.paradmadadkari.Activities.ActivityProductOrder;
+import org.cyririo.paradmadadkari.CustomViews.CustomInfo12;
+import org.cyririo.paradmadadkari.Fragments.FragmentProductOrderStep1;
+
+/** Job 22: the wreath order, its three steps, as ActivityVerificationCode opens it. */
+public class ProductOrderTest extends AppTest {
+    private static final String MOBILE = "09190000022";
+
+    private ActivityProductOrder activity;
+
+    @BeforeClass
+    public static void deviceSpinners() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @AfterClass
+    public static void defaultSpinners() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    /** The order's static selections start empty, as in a fresh process. */
+    @Before
+    public void freshProcess() throws Exception {
+        FragmentProductOrderStep1.PlaceId = 0;
+        FragmentProductOrderStep1.PlaceName = "";
+        ActivityProductOrder.PlaceId = 0;
+        ActivityProductOrder.PlaceName = "";
+        ActivityProductOrder.CeremonyType = null;
+        ActivityProductOrder.CeremonyDate = null;
+        signIn(MOBILE);
+        activity = Robolectric.buildActivity(ActivityProductOrder.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityProductOrder.class)).setup().get();
+        idleUntil(() -> ((Spinner) view(R.id.spinner_f_productOrder_vPager_ceremonyType)).getCount() > 1);
+    }
+
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private <T extends View> T view(int id) {
+        return activity.findViewById(id);
+    }
+
+    private void select(Spinner spinner, int position) {
+        spinner.setSelection(position);
+        settle();
+    }
+
+    private void click(View view) {
+        view.performClick();
+        settle();
+    }
+
+    private Dialog sheet(String tag) {
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    /** Fills step 1 up to the place: owner, type مراسم هفتم. */
+    private void ownerAndType() {
+        ((EditText) view(R.id.edt_f_productOrder_vPager_ceremonyOwner)).setText("حسن مرادی");
+        select(view(R.id.spinner_f_productOrder_vPager_ceremonyType), 3);
+    }
+
+    /** Adds or edits a donation in the step-2 sheet. */
+    private void fillSheet(String name, int type, int product) {
+        Dialog sheet = sheet("OrdereBottomSheet");
+        ((EditText) sheet.findViewById(R.id.edt_orderBts_ehdakonandeh)).setText(name);
+        select(sheet.findViewById(R.id.spinner_orderBts_productType), type);
+        select(sheet.findViewById(R.id.spinner_orderBts_product), product);
+        click(sheet.findViewById(R.id.txt_orderBts_save));
+    }
+
+    private CustomInfo12 row(int index) {
+        return (CustomInfo12) ((ViewGroup) view(R.id.layout_order_container)).getChildAt(index);
+    }
+
+    @Test
+    public void ordersWreathsThroughTheThreeSteps() throws Exception {
+        // Step 1: owner, type, a place from the sheet, a date chip, the time.
+        assertEquals("مراسم هفتم", ((Spinner) view(R.id.spinner_f_productOrder_vPager_ceremonyType)).getItemAtPosition(3));
+        ownerAndType();
+        click(view(R.id.txt_f_productOrder_vPager_place));
+        ViewGroup places = sheet("CeremonyPlaceBottomSheet").findViewById(R.id.layout_bSheet_a_productOrder_container);
+        idleUntil(() -> places.getChildCount() == 3);
+        click(places.getChildAt(1));
+        assertEquals("حسینیه اعظم", ((TextView) view(R.id.txt_f_productOrder_vPager_place)).getText().toString());
+        RecyclerView dates = view(R.id.recyclerView_f_productOrder_vPager_ceremonyDate);
+        dates.smoothScrollBy(300, 0);
+        settle();
+        click(view(R.id.radioButton_f_productOrder_vPager_asr));
+        click(view(R.id.layout_a_pOrder_nextLevel));
+        assertEquals(1, ActivityProductOrder.vPagerOrderSteps.getCurrentItem());
+        assertFalse(ActivityProductOrder.CeremonyDate.FirstLast); // a real date, not a spacer
+        String date = ActivityProductOrder.CeremonyDate.getMiladiDate();
+
+        // Step 2: one donation from the form, two from the sheet, one edited, one deleted.
+        idleUntil(() -> ((Spinner) view(R.id.spinner_productType)).getCount() == 3);
+        ((EditText) view(R.id.edt_ehdakonandeh)).setText("خانواده احمدی");
+        select(view(R.id.spinner_productType), 1);
+        select(view(R.id.spinner_product), 2);
+        assertEquals("۲,۵۰۰,۰۰۰ ریال", ((TextView) view(R.id.txt_product_price)).getText().toString());
+        click(view(R.id.txt_saveOrder));
+        click(view(R.id.layout_add_order));
+        fillSheet("همکاران", 2, 1);
+        click(view(R.id.layout_add_order));
+        fillSheet("دوستان", 1, 2);
+        assertEquals(3, ((ViewGroup) view(R.id.layout_order_container)).getChildCount());
+        click(row(0).DeleteLayout);
+        click(row(1).EditLayout); // after a deletion, a row still edits its own donation
+        assertEquals("دوستان", ((EditText) sheet("OrdereBottomSheet").findViewById(R.id.edt_orderBts_ehdakonandeh)).getText().toString());
+        fillSheet("دوستان قدیمی", 1, 1);
+        assertEquals("دوستان قدیمی", row(1).TxtEhdakonandeh.getText().toString());
+        assertEquals("۱,۵۰۰,۰۰۰ ریال", row(1).TxtProductPrice.getText().toString());
+        click(view(R.id.layout_nextLevel));
+        assertEquals(0, ActivityProductOrder.vPagerOrderSteps.getCurrentItem());
+
+        // Step 3: the summary, PostGhabz, one postOrder for each donation, the payment page.
+        assertEquals("حسن مرادی", ((TextView) view(R.id.txt_f_pOrderStep3_marhoom)).getText().toString());
+        assertEquals("حسینیه اعظم", ((TextView) view(R.id.txt_f_pOrderStep3_placeName)).getText().toString());
+        assertEquals("۲,۳۰۰,۰۰۰ ریال", ((TextView) view(R.id.txt_f_pOrderStep2_Price)).getText().toString());
+        int bills = server.posted("ghabz").size();
+        click(view(R.id.layout_f_pOrderStep3_pay));
+        idleUntil(() -> !snackbar(activity).isEmpty());
+        assertEquals("سفارش شما با موفقیت ثبت شد", snackbar(activity));
+        List<JSONObject> ghabzes = server.posted("ghabz");
+        assertEquals(bills + 1, ghabzes.size());
+        JSONObject bill = ghabzes.get(ghabzes.size() - 1);
+        assertEquals(MOBILE, bill.getString("Mobile"));
+        assertEquals(2300000, bill.getLong("Amount"));
+        assertEquals(6, bill.getInt("HesabId"));
+        Map<String, Integer> products = new TreeMap<>();
+        for (JSONObject order : server.posted("order"))
+            if (order.getLong("GhabzId") == bill.getLong("Id")) {
+                products.put(order.getString("Ehdakonandeh"), order.getInt("ProductId"));
+                assertEquals("حسن مرادی", order.getString("CeremonyOwnerName"));
+                assertEquals(3, order.getInt("CeremonyTypeId"));
+                assertEquals(2, order.getInt("PlaceId"));
+                assertEquals(date, order.getString("CeremonyDate"));
+                assertEquals("عصر", order.getString("CeremonyTime"));
+            }
+        assertEquals(Map.of("همکاران", 3, "دوستان قدیمی", 1), products);
+        settle();
+        Intent pay = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, pay.getAction());
+        assertEquals(Master.PAYMENT_URL + "?GhabzId=" + bill.getLong("Id") + "&Amount=2300000", pay.getDataString());
+        settle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void stepOneRefusesToGoOnWithoutOwnerTypeOrPlace() {
+        View next = view(R.id.layout_a_pOrder_nextLevel);
+        click(next);
+        assertEquals("نام مرحوم انتخاب نشده است", ShadowToast.getTextOfLatestToast());
+        ((EditText) view(R.id.edt_f_productOrder_vPager_ceremonyOwner)).setText("حسن مرادی");
+        click(next);
+        assertEquals("نوع مراسم انتخاب نشده است", ShadowToast.getTextOfLatestToast());
+        ownerAndType();
+        click(next);
+        assertEquals("محل برگزاری مراسم تعیین نشده است", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ActivityProductOrder.vPagerOrderSteps.getCurrentItem());
+    }
+}

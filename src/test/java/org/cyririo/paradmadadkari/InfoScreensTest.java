@@ -35,10 +35,6 @@ public class InfoScreensTest extends AppTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private static String text(Activity screen, int id) {
         return text(screen.getWindow().getDecorView(), id);
     }

@@ -14,7 +14,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -169,16 +168,5 @@ public class NotificationsTest extends AppTest {
         View info = a.findViewById(R.id.customInfo9_a_notificationList_error);
         assertEquals(View.VISIBLE, info.getVisibility());
         assertEquals("اطلاعیه ای وجود ندارد", text(info, R.id.txt_custom_info_9_message));
-    }
-
-    /** The row at this position, scrolled into view (the notice's image fills the screen). */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

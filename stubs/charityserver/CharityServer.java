@@ -432,13 +432,14 @@ public class CharityServer implements HttpHandler {
         sendJson(ex, out);
     }
 
-    /** Notifications with an id after the given one, in id order. */
+    /** Notifications with an id after the given one that have not expired, in id order. */
     private void getNew(HttpExchange ex, String afterId) throws IOException, JSONException {
         long after = toLong(afterId);
         List<JSONObject> list = new ArrayList<>();
         JSONArray all = seed.getJSONArray("notifications");
         for (int i = 0; i < all.length(); i++)
-            if (all.getJSONObject(i).getLong("NotificationId") > after) list.add(all.getJSONObject(i));
+            if (all.getJSONObject(i).getLong("NotificationId") > after
+                    && parse(all.getJSONObject(i).getString("ExpirationDate")).isAfter(LocalDateTime.now())) list.add(all.getJSONObject(i));
         sortBy(list, "NotificationId");
         JSONArray out = new JSONArray();
         for (JSONObject n : list)

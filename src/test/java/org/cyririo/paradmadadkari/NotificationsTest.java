@@ -80,17 +80,20 @@ public class NotificationsTest extends AppTest {
         JSONArray all = new JSONArray(get("/api/NotificationApi/GetNew/0"));
         List<Integer> ids = new ArrayList<>();
         for (int i = 0; i < all.length(); i++) ids.add(all.getJSONObject(i).getInt("NotificationId"));
+        // Notice 5 has expired: the server leaves it out and nothing posts it.
+        assertEquals(List.of(1, 2, 3, 4, 6), ids);
         assertEquals(ids, storedIds());
-        assertEquals((int) ids.get(ids.size() - 1), maxId());
+        assertEquals(6, maxId());
         assertFalse(new File(images, "image_notification_4").exists());
 
         idleSeconds(55);
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
         idleSeconds(5);
-        // Type-1 notices 1 (image), 4 and 5 (text) make one inbox: text titles first.
+        // Type-1 notices 1 (image) and 4 (text) make one inbox: text titles first.
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
         Notification posted = shadowOf(manager).getNotification(0);
-        assertEquals("3اطلاعیه جدید", posted.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("[ساعت کاری دفتر, توزیع بسته های پاییزی, جشن نیکوکاری]", Arrays.toString(posted.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)));
+        assertEquals("2اطلاعیه جدید", posted.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("[ساعت کاری دفتر, جشن نیکوکاری]", Arrays.toString(posted.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)));
     }
 
     @Test
@@ -107,17 +110,16 @@ public class NotificationsTest extends AppTest {
         Master.preferences.edit().putInt("max_notification_id", 3).commit();
         startService();
         idleUntil(() -> maxId() == 6);
-        assertEquals(List.of(4, 5, 6), storedIds());
+        assertEquals(List.of(4, 6), storedIds());
         idleSeconds(60);
-        // Only the type-1 notices 4 and 5 (no images) are shown.
-        Notification posted = shadowOf(manager).getNotification(0);
-        assertEquals("2اطلاعیه جدید", posted.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("[ساعت کاری دفتر, توزیع بسته های پاییزی]", Arrays.toString(posted.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)));
+        // Only the type-1 notice 4 (no image) is shown, under its own id.
+        Notification posted = shadowOf(manager).getNotification(4);
+        assertEquals("ساعت کاری دفتر", posted.extras.getString(Notification.EXTRA_TITLE));
         // Nothing is newer than 6: nothing is stored or shown again.
         manager.cancelAll();
         startService();
         settle();
-        assertEquals(List.of(4, 5, 6), storedIds());
+        assertEquals(List.of(4, 6), storedIds());
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
     }
 

@@ -100,6 +100,8 @@ public class GhabzListTest extends AppTest {
     @Test
     public void listsTheStoredBillsAndFiltersThem() throws Exception {
         signInAndSync(db, "09120000001", 5);
+        // The sync's own expiry pass: the expired sacrifice bill is stored as paid in person.
+        assertEquals(4, db.getGhabzById("20003").getGhabzStateId());
         Activity list = open(false);
         // Newest bill first.
         assertEquals(List.of("۲۰۰۰۵", "۲۰۰۰۴", "۲۰۰۰۱", "۲۰۰۰۲", "۲۰۰۰۳"), shown(list));

@@ -70,17 +70,20 @@ public class GhabzSyncTest extends AppTest {
     @Test
     public void updateRewritesOnlyTheStoredBills() throws Exception {
         signIn("09120000001");
-        // A stale copy of 20002 from before it was paid.
+        // A stale copy of 20002 from before it was paid, and one of 20003 before its expiry date.
         db.insertGhabzIntoDatabase(new ModelGhabz("20002", 1, "2026-11-15", "موردی", 1, "", "", "null", "", "null", 99999999));
+        db.insertGhabzIntoDatabase(new ModelGhabz("20003", 1, "2026-10-20", "ذبح", 1, "", "", "null", "", "null", 99999999));
         Master.preferences.edit().putString("last_update_date", "2000-01-01").commit();
         GhabzLib.updateGhabzesFromInternet(app);
         idleUntil(() -> state("20002") == 2);
+        // The answer's expiry date applies at once.
+        assertEquals(4, state("20003"));
         ModelGhabz paid = db.getGhabzById("20002");
         assertEquals(1000000, paid.getAmount());
         assertEquals("778812", paid.getRefId());
         assertEquals(14050901, paid.getExpirationDate());
         // Bills not stored are left to the other sync; the next update asks from today.
-        assertEquals(1, db.getAllGhabzes("", 0).size());
+        assertEquals(2, db.getAllGhabzes("", 0).size());
         idleUntil(() -> LocalDate.now().toString().equals(Master.preferences.getString("last_update_date", "")));
     }
 

@@ -110,6 +110,7 @@ public class GhabzLib {
                                 } catch (JSONException q) {
                                     q.printStackTrace();
                                 }
+                                dbHelper.changeStateOfExpiredGhabzes();
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -123,8 +124,8 @@ public class GhabzLib {
             queue.add(jsonObjectRequest);
 
         } //if network connected
-        // Runs as soon as the request is queued and does not wait for the response, so it sees the
-        // rows as they were before this sync.
+        // Runs as soon as the request is queued, on the rows as they were before this sync; the
+        // response handler runs it again on the rows it stored.
         dbHelper.changeStateOfExpiredGhabzes();
     }
 
@@ -186,6 +187,7 @@ public class GhabzLib {
                                     } catch (JSONException q) {
                                         q.printStackTrace();
                                     }
+                                    dbHelper.changeStateOfExpiredGhabzes();
                                 }
                             }
                         }, new Response.ErrorListener() {

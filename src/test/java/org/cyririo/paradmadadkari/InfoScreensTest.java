@@ -144,13 +144,12 @@ public class InfoScreensTest extends AppTest {
         idle(150);
         assertEquals(View.VISIBLE, more.getVisibility());
 
-        first.findViewById(R.id.txt_custom_info_8_call).performClick();
-        Intent dial = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:03130000001", dial.getDataString());
-
-        // Every card opens the map of its own branch, and the map page loads that branch's place.
+        // Every card dials its own branch and opens the map of it, and the map page loads that branch's place.
         for (int i = 1; i <= 16; i++) {
+            list.getChildAt(i - 1).findViewById(R.id.txt_custom_info_8_call).performClick();
+            Intent dial = shadowOf(app).getNextStartedActivity();
+            assertEquals(Intent.ACTION_DIAL, dial.getAction());
+            assertEquals(String.format("tel:031300000%02d", i), dial.getDataString());
             list.getChildAt(i - 1).findViewById(R.id.txt_custom_info_8_viewOnMap).performClick();
             Intent map = shadowOf(app).getNextStartedActivity();
             assertEquals(ActivityWeb.class.getName(), map.getComponent().getClassName());

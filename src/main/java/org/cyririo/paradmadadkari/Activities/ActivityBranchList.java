@@ -67,7 +67,7 @@ public class ActivityBranchList extends AppCompatActivity {
         branchItem10.initProperties(10, "شعبه رباط", "نشانی نمونه 10", "30000010");
         branchItem11.initProperties(11, "شعبه صغیر", "نشانی نمونه 11", "30000011");
         branchItem12.initProperties(12, "شعبه طوقچی", "نشانی نمونه 12", "30000012");
-        branchItem13.initProperties(13, "شعبه کهندژ", "نشانی نمونه 13", "3000013");
+        branchItem13.initProperties(13, "شعبه کهندژ", "نشانی نمونه 13", "30000013");
         branchItem14.initProperties(14, "شعبه نشاط", "نشانی نمونه 14", "30000014");
         branchItem15.initProperties(15, "شعبه باب الرحمه", "نشانی نمونه 15", "30000015");
         branchItem16.initProperties(16, "شعبه شریف واقفی", "نشانی نمونه 16", "30000016");

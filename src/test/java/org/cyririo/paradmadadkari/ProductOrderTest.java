@@ -110,6 +110,14 @@ public class ProductOrderTest extends AppTest {
 
     @Test
     public void ordersWreathsThroughTheThreeSteps() throws Exception {
+        // An earlier order in the same run, closed with one donation saved.
+        idleUntil(() -> ((Spinner) view(R.id.spinner_productType)).getCount() == 3);
+        ((EditText) view(R.id.edt_ehdakonandeh)).setText("سفارش قبلی");
+        select(view(R.id.spinner_productType), 2);
+        select(view(R.id.spinner_product), 1);
+        click(view(R.id.txt_saveOrder));
+        freshProcess();
+
         // Step 1: owner, type, a place from the sheet, a date chip, the time.
         assertEquals("مراسم هفتم", ((Spinner) view(R.id.spinner_f_productOrder_vPager_ceremonyType)).getItemAtPosition(3));
         ownerAndType();
@@ -142,16 +150,16 @@ public class ProductOrderTest extends AppTest {
         click(row(0).DeleteLayout);
         click(row(1).EditLayout); // after a deletion, a row still edits its own donation
         assertEquals("دوستان", ((EditText) sheet("OrdereBottomSheet").findViewById(R.id.edt_orderBts_ehdakonandeh)).getText().toString());
-        fillSheet("دوستان قدیمی", 1, 1);
+        fillSheet("دوستان قدیمی", 2, 1); // to a type with fewer products
         assertEquals("دوستان قدیمی", row(1).TxtEhdakonandeh.getText().toString());
-        assertEquals("۱,۵۰۰,۰۰۰ ریال", row(1).TxtProductPrice.getText().toString());
+        assertEquals("۸۰۰,۰۰۰ ریال", row(1).TxtProductPrice.getText().toString());
         click(view(R.id.layout_nextLevel));
         assertEquals(0, ActivityProductOrder.vPagerOrderSteps.getCurrentItem());
 
         // Step 3: the summary, PostGhabz, one postOrder for each donation, the payment page.
         assertEquals("حسن مرادی", ((TextView) view(R.id.txt_f_pOrderStep3_marhoom)).getText().toString());
         assertEquals("حسینیه اعظم", ((TextView) view(R.id.txt_f_pOrderStep3_placeName)).getText().toString());
-        assertEquals("۲,۳۰۰,۰۰۰ ریال", ((TextView) view(R.id.txt_f_pOrderStep2_Price)).getText().toString());
+        assertEquals("۱,۶۰۰,۰۰۰ ریال", ((TextView) view(R.id.txt_f_pOrderStep2_Price)).getText().toString());
         int bills = server.posted("ghabz").size();
         click(view(R.id.layout_f_pOrderStep3_pay));
         idleUntil(() -> !snackbar(activity).isEmpty());
@@ -160,7 +168,7 @@ public class ProductOrderTest extends AppTest {
         assertEquals(bills + 1, ghabzes.size());
         JSONObject bill = ghabzes.get(ghabzes.size() - 1);
         assertEquals(MOBILE, bill.getString("Mobile"));
-        assertEquals(2300000, bill.getLong("Amount"));
+        assertEquals(1600000, bill.getLong("Amount"));
         assertEquals(6, bill.getInt("HesabId"));
         Map<String, Integer> products = new TreeMap<>();
         for (JSONObject order : server.posted("order"))
@@ -172,11 +180,11 @@ public class ProductOrderTest extends AppTest {
                 assertEquals(date, order.getString("CeremonyDate"));
                 assertEquals("عصر", order.getString("CeremonyTime"));
             }
-        assertEquals(Map.of("همکاران", 3, "دوستان قدیمی", 1), products);
+        assertEquals(Map.of("همکاران", 3, "دوستان قدیمی", 3), products);
         settle();
         Intent pay = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, pay.getAction());
-        assertEquals(Master.PAYMENT_URL + "?GhabzId=" + bill.getLong("Id") + "&Amount=2300000", pay.getDataString());
+        assertEquals(Master.PAYMENT_URL + "?GhabzId=" + bill.getLong("Id") + "&Amount=1600000", pay.getDataString());
         settle();
         assertTrue(activity.isFinishing());
     }

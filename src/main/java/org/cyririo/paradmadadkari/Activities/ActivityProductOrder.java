@@ -100,8 +100,9 @@ public class ActivityProductOrder extends AppCompatActivity {
         // Index 2 holds step 1, so the flow opens on the first step.
         vPagerOrderSteps.setCurrentItem(2);
 
-        // OrderList is static, so items from an earlier order would remain without this clear.
+        // OrderList and OrderViewList are static, so items from an earlier order would remain without this clear.
         FragmentProductOrderStep2.OrderList.clear();
+        FragmentProductOrderStep2.OrderViewList.clear();
 
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override

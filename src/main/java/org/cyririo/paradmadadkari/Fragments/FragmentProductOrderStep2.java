@@ -784,7 +784,7 @@ public class FragmentProductOrderStep2 extends Fragment {
                                     int y = modelProduct.getProductId();
                                     ArrayList<ModelProduct> array = new ArrayList<>();
                                     for (ModelProduct i2 : ProductList) {
-                                        if (i2.getProductTypeId() == modelProduct.getProductTypeId()) {
+                                        if (i2.getProductTypeId() == x) {
                                             array.add(i2);
                                         }
                                     }

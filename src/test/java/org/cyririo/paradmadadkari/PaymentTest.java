@@ -62,7 +62,7 @@ public class PaymentTest extends AppTest {
         assertEquals("۵۰,۰۰۰", amount(a).getText().toString());
         Spinner topic = a.findViewById(R.id.spinner_a_payment_babat);
         topic.setSelection(1);
-        ((EditText) a.findViewById(R.id.edt_a_payment_description)).setText("برای ایتام");
+        ((EditText) a.findViewById(R.id.edt_a_payment_description)).setText("ایتام"); // five letters, the shortest kept
         long id = pay(a, "50000");
 
         JSONArray bills = new JSONArray(get("/api/GhabzApi/GetGhabz?mobile=" + MOBILE + "&activationCode="
@@ -73,7 +73,7 @@ public class PaymentTest extends AppTest {
         assertEquals(50000, bill.getLong("Amount"));
         assertEquals(1, bill.getInt("GhabzStateId"));
         assertEquals(topic.getItemAtPosition(1), bill.getString("Babat"));
-        assertEquals("برای ایتام", bill.getString("Cmnt"));
+        assertEquals("ایتام", bill.getString("Cmnt"));
         // The button comes back once the page has had time to open.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals(View.VISIBLE, a.findViewById(R.id.layout_a_payment_pay).getVisibility());

@@ -238,7 +238,7 @@ public class ActivityPayment extends AppCompatActivity {
                             if (edtDescription.getText().toString().length() < 5
                                     || edtDescription.getText().toString().length() > 250)
                                 object.put("Cmnt", null);
-                            else if (edtDescription.getText().length() > 5)
+                            else if (edtDescription.getText().length() >= 5)
                                 object.put("Cmnt", edtDescription.getText());
 
                             final String jsonStr = object.toString();

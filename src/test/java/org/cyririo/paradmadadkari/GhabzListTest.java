@@ -163,6 +163,16 @@ public class GhabzListTest extends AppTest {
         assertNull(shadowOf(list).getNextStartedActivity());
         assertEquals("پرداخت قبوض", ((TextView) list.findViewById(R.id.txt_a_ghabzList_toolbarTitle)).getText().toString());
         assertEquals(List.of(Lib.persianNumber(second), Lib.persianNumber(first)), shown(list));
+        // The catch-all state and the refresh keep to the unpaid bills too.
+        list.findViewById(R.id.layout_a_ghabzList_filterExpand).performClick();
+        assertEquals(List.of(Lib.persianNumber(second), Lib.persianNumber(first)), filter(list, "موردی", "همه"));
+        signIn("09120000001"); // paid, cancelled and expired bills on the server
+        list.findViewById(R.id.img_a_ghabzList_refresh).performClick();
+        idleUntil(() -> db.getGhabzById("20002") != null);
+        SignInTest.idle(300);
+        assertTrue(shown(list).contains("۲۰۰۰۵"));
+        for (String shownId : shown(list))
+            assertEquals(1, db.getGhabzById(Lib.englishNumber(shownId)).getGhabzStateId());
 
         // No unpaid bill at all: the empty notice, and no details.
         db.deleteAllGhabzes();

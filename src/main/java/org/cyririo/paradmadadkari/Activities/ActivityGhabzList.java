@@ -338,9 +338,10 @@ public class ActivityGhabzList extends AppCompatActivity {
                                             // fresh rows arrive with the server's state ids.
                                             dbHelper.changeStateOfExpiredGhabzes();
                                             // The screen is refreshed from the database with no
-                                            // type or state filter, not from the response. This
-                                            // way the stored state changes are what the user sees.
-                                            ArrayList<ModelGhabz> localList = dbHelper.getAllGhabzes("", 0);
+                                            // type or state filter (the pay-bills shortcut keeps to
+                                            // unpaid rows), not from the response. This way the
+                                            // stored state changes are what the user sees.
+                                            ArrayList<ModelGhabz> localList = dbHelper.getAllGhabzes("", getIntent().getBooleanExtra("FROM_PAYGHABZ", false) ? 1 : 0);
                                             // If the database is empty after the insert, the
                                             // current views and adapter are left as they were.
                                             if (localList.size() != 0) {
@@ -550,19 +551,21 @@ public class ActivityGhabzList extends AppCompatActivity {
             if (!ghabzTypeName.isEmpty() && !ghabzStateName.isEmpty()) {
                 ghabzList.clear();
                 // Each spinner either adds a constraint or, for a catch-all label, drops it. In
-                // getAllGhabzes, "" means any type and 0 means any state.
+                // getAllGhabzes, "" means any type and 0 means any state; the pay-bills shortcut's
+                // catch-all state keeps to the unpaid rows (1).
+                int allStates = getIntent().getBooleanExtra("FROM_PAYGHABZ", false) ? 1 : 0;
                 if (!getsAllRecords(ghabzTypeName) && !getsAllRecords(ghabzStateName)) {
                     //Select ghabz that have ghabzTypeName that selected and ghabzStateName that selected.
                     ghabzList = dbHelper.getAllGhabzes(ghabzTypeName, dbHelper.getGhabzStateIdByName(ghabzStateName));
                 } else if (!getsAllRecords(ghabzTypeName) && getsAllRecords(ghabzStateName)) {
                     //Select ghabz that have just ghabzTypeName that selected.
-                    ghabzList = dbHelper.getAllGhabzes(ghabzTypeName, 0);
+                    ghabzList = dbHelper.getAllGhabzes(ghabzTypeName, allStates);
                 } else if (getsAllRecords(ghabzTypeName) && !getsAllRecords(ghabzStateName)) {
                     //Select ghabz that have just ghabzStateName that selected.
                     ghabzList = dbHelper.getAllGhabzes("", dbHelper.getGhabzStateIdByName(ghabzStateName));
                 } else {
                     //Select all of the ghabzes.
-                    ghabzList = dbHelper.getAllGhabzes("", 0);
+                    ghabzList = dbHelper.getAllGhabzes("", allStates);
                 }
                 if (ghabzList.size() > 0) {
                     if (adapter != null) {

@@ -341,7 +341,7 @@ public class ActivityGhabzList extends AppCompatActivity {
                                             // type or state filter (the pay-bills shortcut keeps to
                                             // unpaid rows), not from the response. This way the
                                             // stored state changes are what the user sees.
-                                            ArrayList<ModelGhabz> localList = dbHelper.getAllGhabzes("", getIntent().getBooleanExtra("FROM_PAYGHABZ", false) ? 1 : 0);
+                                            ArrayList<ModelGhabz> localList = dbHelper.getAllGhabzes("", allStates());
                                             // If the database is empty after the insert, the
                                             // current views and adapter are left as they were.
                                             if (localList.size() != 0) {
@@ -480,9 +480,7 @@ public class ActivityGhabzList extends AppCompatActivity {
         dbHelper.changeStateOfExpiredGhabzes();
         // The list is reloaded without the spinners' filter (only their selection is restored
         // below), but the pay-bills shortcut keeps listing only the unpaid rows, as in onCreate.
-        Bundle bundle = getIntent().getExtras();
-        boolean fromPayGhabz = bundle != null && bundle.getBoolean("FROM_PAYGHABZ");
-        ghabzList = dbHelper.getAllGhabzes("", fromPayGhabz ? 1 : 0);
+        ghabzList = dbHelper.getAllGhabzes("", allStates());
         // The adapter count is still zero on the first resume after onCreate, because it only gets
         // rows from the delayed runnable. So this branch only refreshes an adapter that already
         // shows rows. An empty reload leaves the adapter's current rows in place.
@@ -551,21 +549,19 @@ public class ActivityGhabzList extends AppCompatActivity {
             if (!ghabzTypeName.isEmpty() && !ghabzStateName.isEmpty()) {
                 ghabzList.clear();
                 // Each spinner either adds a constraint or, for a catch-all label, drops it. In
-                // getAllGhabzes, "" means any type and 0 means any state; the pay-bills shortcut's
-                // catch-all state keeps to the unpaid rows (1).
-                int allStates = getIntent().getBooleanExtra("FROM_PAYGHABZ", false) ? 1 : 0;
+                // getAllGhabzes, "" means any type and allStates() any state.
                 if (!getsAllRecords(ghabzTypeName) && !getsAllRecords(ghabzStateName)) {
                     //Select ghabz that have ghabzTypeName that selected and ghabzStateName that selected.
                     ghabzList = dbHelper.getAllGhabzes(ghabzTypeName, dbHelper.getGhabzStateIdByName(ghabzStateName));
                 } else if (!getsAllRecords(ghabzTypeName) && getsAllRecords(ghabzStateName)) {
                     //Select ghabz that have just ghabzTypeName that selected.
-                    ghabzList = dbHelper.getAllGhabzes(ghabzTypeName, allStates);
+                    ghabzList = dbHelper.getAllGhabzes(ghabzTypeName, allStates());
                 } else if (getsAllRecords(ghabzTypeName) && !getsAllRecords(ghabzStateName)) {
                     //Select ghabz that have just ghabzStateName that selected.
                     ghabzList = dbHelper.getAllGhabzes("", dbHelper.getGhabzStateIdByName(ghabzStateName));
                 } else {
                     //Select all of the ghabzes.
-                    ghabzList = dbHelper.getAllGhabzes("", allStates);
+                    ghabzList = dbHelper.getAllGhabzes("", allStates());
                 }
                 if (ghabzList.size() > 0) {
                     if (adapter != null) {
@@ -583,6 +579,14 @@ public class ActivityGhabzList extends AppCompatActivity {
                 }
             }
         }
+    }
+
+    /**
+     * The state id that getAllGhabzes takes for "any state" here: 0, but 1 (unpaid) in the
+     * pay-bills shortcut, which lists only unpaid rows.
+     */
+    private int allStates() {
+        return getIntent().getBooleanExtra("FROM_PAYGHABZ", false) ? 1 : 0;
     }
 
     /**

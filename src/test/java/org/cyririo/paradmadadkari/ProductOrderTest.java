@@ -95,6 +95,14 @@ public class ProductOrderTest extends AppTest {
         select(view(R.id.spinner_f_productOrder_vPager_ceremonyType), 3);
     }
 
+    /** Fills the step-2 form, once its types have loaded. */
+    private void fillForm(String name, int type, int product) {
+        idleUntil(() -> ((Spinner) view(R.id.spinner_productType)).getCount() == 3);
+        ((EditText) view(R.id.edt_ehdakonandeh)).setText(name);
+        select(view(R.id.spinner_productType), type);
+        select(view(R.id.spinner_product), product);
+    }
+
     /** Adds or edits a donation in the step-2 sheet. */
     private void fillSheet(String name, int type, int product) {
         Dialog sheet = sheet("OrdereBottomSheet");
@@ -111,10 +119,7 @@ public class ProductOrderTest extends AppTest {
     @Test
     public void ordersWreathsThroughTheThreeSteps() throws Exception {
         // An earlier order in the same run, closed with one donation saved.
-        idleUntil(() -> ((Spinner) view(R.id.spinner_productType)).getCount() == 3);
-        ((EditText) view(R.id.edt_ehdakonandeh)).setText("سفارش قبلی");
-        select(view(R.id.spinner_productType), 2);
-        select(view(R.id.spinner_product), 1);
+        fillForm("سفارش قبلی", 2, 1);
         click(view(R.id.txt_saveOrder));
         freshProcess();
 
@@ -136,10 +141,7 @@ public class ProductOrderTest extends AppTest {
         String date = ActivityProductOrder.CeremonyDate.getMiladiDate();
 
         // Step 2: one donation from the form, two from the sheet, one edited, one deleted.
-        idleUntil(() -> ((Spinner) view(R.id.spinner_productType)).getCount() == 3);
-        ((EditText) view(R.id.edt_ehdakonandeh)).setText("خانواده احمدی");
-        select(view(R.id.spinner_productType), 1);
-        select(view(R.id.spinner_product), 2);
+        fillForm("خانواده احمدی", 1, 2);
         assertEquals("۲,۵۰۰,۰۰۰ ریال", ((TextView) view(R.id.txt_product_price)).getText().toString());
         click(view(R.id.txt_saveOrder));
         click(view(R.id.layout_add_order));

@@ -9,6 +9,9 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 import java.io.File;
 
 import org.cyririo.paradmadadkari.Lib.GhabzLib;
@@ -33,6 +36,9 @@ public class Master extends Application {
     public static SharedPreferences preferences;
 
     public static File internalStorage;
+
+    /** The one request queue of the app; every request is added here. */
+    public static RequestQueue requestQueue;
 
     /**
      * Every endpoint below is built by appending a path to this base, so changing it redirects all
@@ -78,6 +84,8 @@ public class Master extends Application {
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         internalStorage = getFilesDir();
+
+        requestQueue = Volley.newRequestQueue(MasterContext);
 
         //add gahbz states in database
         DbHelper dbHelper = new DbHelper(this);

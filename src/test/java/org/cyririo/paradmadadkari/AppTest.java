@@ -54,6 +54,12 @@ public abstract class AppTest {
         }
     }
 
+    /** How many request threads Volley runs in this process. */
+    protected static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getName().startsWith("com.android.volley.")).count();
+    }
+
     /** The text of the TextView with this id under the parent. */
     protected static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();

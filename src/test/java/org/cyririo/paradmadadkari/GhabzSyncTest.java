@@ -49,11 +49,14 @@ public class GhabzSyncTest extends AppTest {
         // The unpaid-bills shortcut blinks for ever, so frames (and the looper's traversal
         // barrier) are left to advance with the clock.
         ShadowChoreographer.setPaused(true);
+        long threads = volleyThreads();
         Activity home = Robolectric.buildActivity(ActivityHome.class).setup().get();
         idleUntil(() -> {
             SignInTest.idle(50);
             return db.getAllGhabzes("", 0).size() == 5 && state("20003") == 4;
         });
+        // Both syncs went through the app's one request queue.
+        assertEquals(threads, volleyThreads());
         assertEquals(unpaidUntil(2026, 12, 31), state("20001"));
         assertEquals(2, state("20002"));
         assertEquals(3, state("20004"));
@@ -74,8 +77,10 @@ public class GhabzSyncTest extends AppTest {
         db.insertGhabzIntoDatabase(new ModelGhabz("20002", 1, "2026-11-15", "موردی", 1, "", "", "null", "", "null", 99999999));
         db.insertGhabzIntoDatabase(new ModelGhabz("20003", 1, "2026-10-20", "ذبح", 1, "", "", "null", "", "null", 99999999));
         Master.preferences.edit().putString("last_update_date", "2000-01-01").commit();
+        long threads = volleyThreads();
         GhabzLib.updateGhabzesFromInternet(app);
         idleUntil(() -> state("20002") == 2);
+        assertEquals(threads, volleyThreads());
         // The answer's expiry date applies at once.
         assertEquals(4, state("20003"));
         ModelGhabz paid = db.getGhabzById("20002");

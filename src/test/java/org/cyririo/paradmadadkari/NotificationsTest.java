@@ -108,8 +108,10 @@ public class NotificationsTest extends AppTest {
 
         shadowOf(cm).setActiveNetworkInfo(network);
         Master.preferences.edit().putInt("max_notification_id", 3).commit();
+        long threads = volleyThreads();
         startService();
         idleUntil(() -> maxId() == 6);
+        assertEquals(threads, volleyThreads());
         assertEquals(List.of(4, 6), storedIds());
         idleSeconds(60);
         // Only the type-1 notice 4 (no image) is shown, under its own id.

@@ -62,9 +62,12 @@ public class ProductOrderTest extends AppTest {
         ActivityProductOrder.CeremonyType = null;
         ActivityProductOrder.CeremonyDate = null;
         signIn(MOBILE);
+        long threads = volleyThreads();
         activity = Robolectric.buildActivity(ActivityProductOrder.class,
                 new Intent(RuntimeEnvironment.getApplication(), ActivityProductOrder.class)).setup().get();
         idleUntil(() -> ((Spinner) view(R.id.spinner_f_productOrder_vPager_ceremonyType)).getCount() > 1);
+        // The screen and its steps request through the app's one queue.
+        assertEquals(threads, volleyThreads());
     }
 
     private static void settle() {

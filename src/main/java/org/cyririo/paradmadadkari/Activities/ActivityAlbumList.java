@@ -65,9 +65,9 @@ public class ActivityAlbumList extends AppCompatActivity {
         txtToolbarTitle = (TextView) findViewById(R.id.txt_a_albumList_toolbar_title);
         imgBack = (ImageView) findViewById(R.id.img_a_albumList_back);
 
-        // A new queue is built per activity instance on the application context, so it does not
-        // hold a reference to this activity.
-        requestQueue = Volley.newRequestQueue(Master.MasterContext);
+        // The app's one queue is built on the application context, so it does not hold a
+        // reference to this activity.
+        requestQueue = Master.requestQueue;
 
         //change font of toolbar title
         txtToolbarTitle.setTypeface(Master.MainFont);

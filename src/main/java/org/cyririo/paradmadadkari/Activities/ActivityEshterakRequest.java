@@ -23,7 +23,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -63,7 +62,7 @@ public class ActivityEshterakRequest extends AppCompatActivity {
         setContentView(R.layout.activity_eshterak_request);
         //Connecting JAVA with XML
         //RequestQueue
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Master.requestQueue;
         //Main Layout
         MainLayout = (LinearLayout) findViewById(R.id.layout_a_eshterakRequest_main);
         //Edit Texts

@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -74,7 +73,7 @@ public class ActivityGallery extends AppCompatActivity {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         //Volley request queue
-        requestQueue = Volley.newRequestQueue(Master.MasterContext);
+        requestQueue = Master.requestQueue;
         //check for Album Id
         Bundle bundle = getIntent().getExtras();
         // Without extras, or without ALBUM_ID, no request is made and the progress bar stays

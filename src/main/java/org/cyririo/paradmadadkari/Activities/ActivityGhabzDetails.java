@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -86,7 +85,7 @@ public class ActivityGhabzDetails extends AppCompatActivity {
         prgLoading = findViewById(R.id.prgbar_a_ghabzDetails_loading);
         imgBack = findViewById(R.id.img_a_ghabzDetails_back);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(Master.MasterContext);
+        RequestQueue requestQueue = Master.requestQueue;
 
         Lib.persianize(mainLayout);
         dbHelper = new DbHelper(this);

@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -281,7 +280,7 @@ public class ActivityGhabzList extends AppCompatActivity {
                 // Refresh uses Master.MasterContext for the network check, queue, database and
                 // preferences, not this activity.
                 if (Lib.isNetworkReachable(Master.MasterContext)) {
-                    RequestQueue queue = Volley.newRequestQueue(Master.MasterContext);
+                    RequestQueue queue = Master.requestQueue;
                     final DbHelper dbHelper = new DbHelper(Master.MasterContext);
                     // -360 * 3.5 = -1260 degrees, which is three and a half counterclockwise turns
                     // over 4000 ms. The spin runs for its full time whether or not the request has

@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.UnsupportedEncodingException;
 
@@ -60,7 +59,7 @@ public class ActivityGholakRequest extends AppCompatActivity {
 
 		Lib.persianize(mainLayout);
 
-		requestQueue = Volley.newRequestQueue(this);
+		requestQueue = Master.requestQueue;
 		if (Build.VERSION.SDK_INT >= 23) {
 			getWindow().getDecorView()
 					.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.UnsupportedEncodingException;
 
@@ -53,8 +52,7 @@ public class ActivityGholakTakhliehRequest extends AppCompatActivity {
 
 		Lib.persianize(mainLayout);
 
-		// Each activity builds its own queue from its own context.
-		requestQueue = Volley.newRequestQueue(this);
+		requestQueue = Master.requestQueue;
 		if (Build.VERSION.SDK_INT >= 23) {
 			getWindow().getDecorView()
 					.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

@@ -31,7 +31,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.appbar.AppBarLayout;
 
 import java.io.File;
@@ -739,7 +738,7 @@ public class ActivityHome extends AppCompatActivity {
             // blocks use Master.preferences.
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(Master.MasterContext);
             if (!(preferences.getString("user_mobile", "").isEmpty())) {
-                RequestQueue queue = Volley.newRequestQueue(Master.MasterContext);
+                RequestQueue queue = Master.requestQueue;
                 final DbHelper db = new DbHelper(Master.MasterContext);
                 String phoneNumber = preferences.getString("user_mobile", "").toString();
                 String activationCode = preferences.getString("user_activationCode", "").toString();
@@ -821,7 +820,7 @@ public class ActivityHome extends AppCompatActivity {
         // The second sync asks for changes to ghabzes already known, such as state updates.
         if (!Master.preferences.getString("user_mobile", "").isEmpty()) {
             if (Lib.isNetworkReachable(ActivityHome.this)) {
-                RequestQueue queue = Volley.newRequestQueue(ActivityHome.this);
+                RequestQueue queue = Master.requestQueue;
                 final DbHelper db = new DbHelper(ActivityHome.this);
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ActivityHome.this);
 

@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.cyririo.paradmadadkari.CustomViews.CustomInput1;
 import org.cyririo.paradmadadkari.Lib.Lib;
@@ -59,7 +58,7 @@ public class ActivityIdentify extends AppCompatActivity {
         imgLock = findViewById(R.id.img_a_identify_lock);
         txtLater = findViewById(R.id.txt_a_verify_later);
 
-        requestQueue = Volley.newRequestQueue(Master.MasterContext);
+        requestQueue = Master.requestQueue;
 
         CIMobile.initProperties("تلفن همراه", Color.parseColor("#ffffff"),
                 getResources().getDrawable(R.drawable.ic_mobile));

@@ -15,7 +15,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -99,7 +98,7 @@ public class ActivityNews extends AppCompatActivity {
                 showError("خطا در دریافت اطلاعات", R.drawable.ic_error);
             }
         });
-        Volley.newRequestQueue(Master.MasterContext).add(request);
+        Master.requestQueue.add(request);
     }
 
     private void showError(String message, int icon) {

@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
@@ -156,7 +155,7 @@ public class ActivityPayment extends AppCompatActivity {
             }
         });
 
-        requestQueue = Volley.newRequestQueue(Master.MasterContext);
+        requestQueue = Master.requestQueue;
 
         // With no extras the topic spinner is shown. With FROM_CAMPAIGN false the spinner is shown
         // too. With true and a non-empty title, the campaign label is shown instead. If extras

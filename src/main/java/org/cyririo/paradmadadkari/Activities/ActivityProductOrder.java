@@ -15,7 +15,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +62,7 @@ public class ActivityProductOrder extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_product_order);
 
-        requestQueue = Volley.newRequestQueue(Master.MasterContext);
+        requestQueue = Master.requestQueue;
 
         display = getWindowManager().getDefaultDisplay();
 

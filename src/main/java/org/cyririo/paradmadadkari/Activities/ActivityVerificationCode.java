@@ -29,7 +29,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -104,7 +103,7 @@ public class ActivityVerificationCode extends AppCompatActivity
 
         Lib.persianize(mainLayout);
 
-        requestQueue = Volley.newRequestQueue(MasterContext);
+        requestQueue = Master.requestQueue;
 
         txtDigit0.setText("۰");
         txtDigit1.setText("۱");

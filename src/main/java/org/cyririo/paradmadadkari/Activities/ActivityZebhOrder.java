@@ -28,7 +28,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.suke.widget.SwitchButton;
 
 import java.io.UnsupportedEncodingException;
@@ -63,7 +62,7 @@ public class ActivityZebhOrder extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_zebh_order);
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Master.requestQueue;
 
         MainLayout = findViewById(R.id.layout_a_zebhOrder_main);
         SpnrAnimals = findViewById(R.id.spinner_a_productOrder_animal);

@@ -31,7 +31,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
@@ -85,7 +84,7 @@ public class FragmentProductOrderStep1 extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestQueue = Volley.newRequestQueue(Master.MasterContext);
+        requestQueue = Master.requestQueue;
     }
 
     @Override
@@ -527,8 +526,7 @@ public class FragmentProductOrderStep1 extends Fragment {
                             }
                         }
                 );
-                // A new request queue is created each time the sheet builds its dialog.
-                Volley.newRequestQueue(Master.MasterContext).add(arrayRequest);
+                Master.requestQueue.add(arrayRequest);
             } else {
                 prgLoading.setVisibility(View.GONE);
                 errorInfo.initProperites("خطا در برقراری ارتباط با اینترنت", getResources().getDrawable(R.drawable.ic_cloud_off));

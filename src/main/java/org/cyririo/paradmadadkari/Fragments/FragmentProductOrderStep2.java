@@ -31,7 +31,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
@@ -81,8 +80,8 @@ public class FragmentProductOrderStep2 extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The queue is built on the application-wide context.
-        requestQueue = Volley.newRequestQueue(Master.MasterContext);
+        // The app's one queue, built on the application-wide context.
+        requestQueue = Master.requestQueue;
         // This is kept static so that OrderBottomSheet row handlers can still reach a
         // FragmentManager after their sheet is gone.
         activity = getActivity();

@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
@@ -56,9 +55,8 @@ public class FragmentProductOrderStep3 extends Fragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // One queue is made per fragment instance, on the app-wide context rather than the
-        // fragment's own.
-        requestQueue = Volley.newRequestQueue(Master.MasterContext);
+        // The app's one queue, on the app-wide context rather than the fragment's own.
+        requestQueue = Master.requestQueue;
     }
 
     @Override

@@ -11,7 +11,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -39,7 +38,7 @@ public class GhabzLib {
      */
     public static void updateGhabzesFromInternet(final Context mContext) {
 
-        final RequestQueue queue = Volley.newRequestQueue(mContext);
+        final RequestQueue queue = Master.requestQueue;
         final DbHelper dbHelper = new DbHelper(mContext);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
 
@@ -138,7 +137,7 @@ public class GhabzLib {
         final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mContext);
         if (!pref.getString("user_mobile", "").isEmpty()) {
 
-            RequestQueue queue = Volley.newRequestQueue(mContext);
+            RequestQueue queue = Master.requestQueue;
             final DbHelper dbHelper = new DbHelper(mContext);
 
 
@@ -210,7 +209,7 @@ public class GhabzLib {
      */
     public static void getDetailsOfGhabzesFromInternet(final Context mContext) {
 
-        final RequestQueue queue = Volley.newRequestQueue(mContext);
+        final RequestQueue queue = Master.requestQueue;
         final DbHelper dbHelper = new DbHelper(mContext);
 
         ArrayList<String> detailsGhabzId = new ArrayList<>();

@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -65,8 +64,7 @@ public class ServiceShowNotification extends Service {
             return super.onStartCommand(intent, flags, startId);
         }
 
-        // A new Volley queue is created on every start command.
-        RequestQueue queue2 = Volley.newRequestQueue(this);
+        RequestQueue queue2 = Master.requestQueue;
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         // The stored value is the id of the last entry from the previous fetch, and 0 before any
         // fetch. The server is asked for entries after this id.

@@ -141,6 +141,7 @@ public class ActivityIdentify extends AppCompatActivity {
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
+                                    prgLoading.setVisibility(View.INVISIBLE);
                                     if (!response.isEmpty()) {
                                         if (response.equals("\"0\""))
                                             Lib.bottomErrorMessage(MainLayout, "در روند عملیات خطایی پیش آمده است\nلطفا بعدا اقدام نمایید");

@@ -62,6 +62,7 @@ public class ActivityVerificationCode extends AppCompatActivity
     private int numberCounter = 1;
     private String verificationCode, callerActivity, mobile, campaignTitle;
     private boolean fromPayGhabz = false, keyboardEnabled = true, inEnter = true;
+    private ReceiverActivationCodeSMS activationCodeSMSReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -71,7 +72,7 @@ public class ActivityVerificationCode extends AppCompatActivity
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
-        ReceiverActivationCodeSMS activationCodeSMSReceiver = new ReceiverActivationCodeSMS();
+        activationCodeSMSReceiver = new ReceiverActivationCodeSMS();
         registerReceiver(activationCodeSMSReceiver, intentFilter);
 
         mainLayout = findViewById(R.id.layout_a_verificationCode_main);
@@ -612,6 +613,14 @@ public class ActivityVerificationCode extends AppCompatActivity
 
         anim.setDuration(350);
         anim.start();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        unregisterReceiver(activationCodeSMSReceiver);
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 
     @Override

@@ -658,7 +658,7 @@ public class ActivityVerificationCode extends AppCompatActivity
 
                     if (bodySMSParts.get(bodySMSParts.size() - 1) != null)
                     {
-                        if ((bodySMSParts.get(bodySMSParts.size() - 1)).startsWith("کد تایید"))
+                        if ((bodySMSParts.get(bodySMSParts.size() - 1)).startsWith("کد تایید") && bodySMSParts.get(bodySMSParts.size() - 1).contains(":"))
                         {
 
                             decreaseHeight(spaceNumber1);

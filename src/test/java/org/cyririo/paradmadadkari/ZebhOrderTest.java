@@ -109,7 +109,7 @@ public class ZebhOrderTest extends AppTest {
         open();
         Spinner types = spinner(R.id.spinner_a_productOrder_zebhBabat), animals = spinner(R.id.spinner_a_productOrder_animal);
         assertEquals("[انتخاب کنید, نذری, عقیقه]", items(types));
-        assertEquals("[انتخاب کنید, گوسفند, گاو]", items(animals));
+        assertEquals("[انتخاب کنید, گوسفند, گاو, بز ۲ ساله]", items(animals)); // each name once, digits shown in Persian
 
         // The cow is the second animal of the type نذری: its whole price, then the shares.
         select(1, 2);
@@ -170,5 +170,17 @@ public class ZebhOrderTest extends AppTest {
         assertEquals("نوع ذبح انتخاب نشده است", snackbar(activity));
         assertEquals(before, mine("zebh").size());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_a_zebhOrder_pay).getVisibility());
+    }
+
+    @Test
+    public void pricesAndOrdersAnAnimalWhoseNameHasDigits() throws Exception {
+        open();
+        select(2, 3);
+        assertEquals("مبلغ قابل پرداخت: ۹,۵۰۰,۰۰۰", price());
+        activity.findViewById(R.id.btn_a_zebhOrder_pay).performClick();
+        idleUntil(() -> !snackbar(activity).isEmpty());
+        JSONObject order = mine("zebh").get(mine("zebh").size() - 1);
+        assertEquals(2, order.getInt("ZebhBabatId"));
+        assertEquals(13, order.getInt("AnimalId"));
     }
 }

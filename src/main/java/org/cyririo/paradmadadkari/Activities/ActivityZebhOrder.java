@@ -289,8 +289,8 @@ public class ActivityZebhOrder extends AppCompatActivity {
                                         JSONObject jsonObject = response.getJSONObject(i);
                                         int id = jsonObject.getInt("ZebhBabatId");
                                         int animalId = jsonObject.getInt("AnimalId");
-                                        String zebhBabatName = jsonObject.getString("ZebhBabatName");
-                                        String animalName = jsonObject.getString("AnimalName");
+                                        String zebhBabatName = Lib.persianNumber(jsonObject.getString("ZebhBabatName"));
+                                        String animalName = Lib.persianNumber(jsonObject.getString("AnimalName"));
                                         boolean isEshteraki = jsonObject.getBoolean("IsEshteraki");
                                         int babatAnimalPrice = jsonObject.getInt("BabatAnimalPrice");
                                         int oneFourthPrice = (jsonObject.getString("OneFourthPrice") != "null" ? (int) jsonObject.getLong("OneFourthPrice") : 0);

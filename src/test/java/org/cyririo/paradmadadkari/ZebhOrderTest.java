@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -182,5 +184,24 @@ public class ZebhOrderTest extends AppTest {
         JSONObject order = mine("zebh").get(mine("zebh").size() - 1);
         assertEquals(2, order.getInt("ZebhBabatId"));
         assertEquals(13, order.getInt("AnimalId"));
+    }
+
+    @Test
+    public void sharesTappedWithoutTheItemsShowNoPrice() throws Exception {
+        signIn(MOBILE);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        try {
+            activity = Robolectric.buildActivity(ActivityZebhOrder.class,
+                    new Intent(RuntimeEnvironment.getApplication(), ActivityZebhOrder.class)).setup().get();
+            ((RadioButton) activity.findViewById(R.id.radioButton_a_zebhOrder_2)).performClick();
+            ((SwitchButton) activity.findViewById(R.id.switchButton_a_zebhOrder)).toggle();
+            ((SwitchButton) activity.findViewById(R.id.switchButton_a_zebhOrder)).toggle();
+            settle();
+            assertEquals("", price());
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(network);
+        }
     }
 }

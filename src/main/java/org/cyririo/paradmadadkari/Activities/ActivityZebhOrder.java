@@ -325,7 +325,7 @@ public class ActivityZebhOrder extends AppCompatActivity {
     }
 
     private void setBabatanimalprice() {
-        if (BabatAnimals == null) {
+        if (BabatAnimals.isEmpty()) {
             TxtPrice.setText("");
             TxtPrice.setVisibility(View.INVISIBLE);
             return;

@@ -317,6 +317,9 @@ public class ActivityZebhOrder extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    PrgAnimal.setVisibility(View.INVISIBLE);
+                    PrgZebhBabat.setVisibility(View.INVISIBLE);
+                    Lib.bottomErrorMessage(MainLayout, "خطا در دریافت اطلاعات");
                 }
             }
             );

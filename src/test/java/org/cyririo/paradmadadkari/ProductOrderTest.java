@@ -115,6 +115,27 @@ public class ProductOrderTest extends AppTest {
         click(sheet.findViewById(R.id.txt_orderBts_save));
     }
 
+    /** Fills step 1 with the place حسینیه اعظم, scrolls the dates by dx and taps next. */
+    private void stepOne(int dx) {
+        ownerAndType();
+        click(view(R.id.txt_f_productOrder_vPager_place));
+        ViewGroup places = sheet("CeremonyPlaceBottomSheet").findViewById(R.id.layout_bSheet_a_productOrder_container);
+        idleUntil(() -> places.getChildCount() == 3);
+        click(places.getChildAt(1));
+        ((RecyclerView) view(R.id.recyclerView_f_productOrder_vPager_ceremonyDate)).smoothScrollBy(dx, 0);
+        settle();
+        click(view(R.id.layout_a_pOrder_nextLevel));
+    }
+
+    /** Steps 1 and 2 with one donation, on to step 3. */
+    private void toStepThree() {
+        stepOne(300);
+        fillForm("خانواده احمدی", 1, 2);
+        click(view(R.id.txt_saveOrder));
+        click(view(R.id.layout_nextLevel));
+        assertEquals(0, ActivityProductOrder.vPagerOrderSteps.getCurrentItem());
+    }
+
     private CustomInfo12 row(int index) {
         return (CustomInfo12) ((ViewGroup) view(R.id.layout_order_container)).getChildAt(index);
     }
@@ -206,5 +227,24 @@ public class ProductOrderTest extends AppTest {
         click(next);
         assertEquals("محل برگزاری مراسم تعیین نشده است", ShadowToast.getTextOfLatestToast());
         assertEquals(2, ActivityProductOrder.vPagerOrderSteps.getCurrentItem());
+    }
+
+    @Test
+    public void stepOneTakesNoSpacerForADate() {
+        stepOne(-5000); // to the list's start, where a spacer is in the date slot
+        assertEquals("تاریخ مراسم تعیین نشده است", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ActivityProductOrder.vPagerOrderSteps.getCurrentItem());
+    }
+
+    @Test
+    public void backToStepOneListsEachDateOnce() {
+        toStepThree();
+        click(view(R.id.layout_f_pOrderStep3_previousLevel));
+        click(view(R.id.layout_previousLevel_2));
+        assertEquals(2, ActivityProductOrder.vPagerOrderSteps.getCurrentItem());
+        assertEquals(15, ((RecyclerView) view(R.id.recyclerView_f_productOrder_vPager_ceremonyDate)).getAdapter().getItemCount());
+        Spinner types = view(R.id.spinner_f_productOrder_vPager_ceremonyType);
+        idleUntil(() -> types.getCount() == 5);
+        assertEquals(3, types.getSelectedItemPosition()); // the type chosen before
     }
 }

@@ -213,8 +213,9 @@ public class FragmentProductOrderStep1 extends Fragment {
                 // State 0 is RecyclerView.SCROLL_STATE_IDLE. Only when scrolling stops is the item
                 // after the first fully visible one highlighted and stored. With positions 4, 5
                 // and 6 fully visible, position 5 is highlighted and CeremonyDate becomes
-                // CeremonyDates.get(5). CeremonyDate stays null until the first idle state, which
-                // the next-step check reports as no date chosen.
+                // CeremonyDates.get(5). CeremonyDate stays null until the first idle state, and is
+                // null while a placeholder is in that slot at either end of the list; the next-step
+                // check reports both as no date chosen.
                 if (newState == 0) {
                     int firstCompletelyVisible = ((LinearLayoutManager) RVCeremonyDates.getLayoutManager())
                             .findFirstCompletelyVisibleItemPosition();
@@ -224,7 +225,7 @@ public class FragmentProductOrderStep1 extends Fragment {
                             getResources()
                                     .getDrawable(R.drawable.custom_background_29)
                     );
-                    CeremonyDate = CeremonyDates.get(firstCompletelyVisible+1);
+                    CeremonyDate = CeremonyDates.get(firstCompletelyVisible+1).FirstLast ? null : CeremonyDates.get(firstCompletelyVisible+1);
                 }
             }
         });
@@ -288,6 +289,8 @@ public class FragmentProductOrderStep1 extends Fragment {
      * (positions 2 and 12) scroll into the middle slot.
      */
     private void fillCeremonyDateList() {
+        // A rebuilt page view starts the list again.
+        CeremonyDates.clear();
         ModelCeremonyDate m = new ModelCeremonyDate(0, 0, 0, "", "", true);
         CeremonyDates.add(m);
         m = new ModelCeremonyDate(0, 0, 0, "", "", true);

@@ -169,6 +169,8 @@ public class ProductOrderTest extends AppTest {
         assertEquals("۲,۵۰۰,۰۰۰ ریال", ((TextView) view(R.id.txt_product_price)).getText().toString());
         click(view(R.id.txt_saveOrder));
         click(view(R.id.layout_add_order));
+        // The sheet's height is its own: the form's layout keeps wrapping its content.
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, view(R.id.layout_f_productOrder_vPager_step2_main).getLayoutParams().height);
         fillSheet("همکاران", 2, 1);
         click(view(R.id.layout_add_order));
         fillSheet("دوستان", 1, 2);

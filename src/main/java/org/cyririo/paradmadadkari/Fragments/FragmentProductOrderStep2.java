@@ -980,7 +980,7 @@ public class FragmentProductOrderStep2 extends Fragment {
             });
             DisplayMetrics displayMetrics = new DisplayMetrics();
             ActivityProductOrder.display.getMetrics(displayMetrics);
-            ViewGroup.LayoutParams layoutParams = MainLayout.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = BtsMainLayout.getLayoutParams();
             // The sheet content is made 70% of the screen height. For example, a 2000 px tall
             // display gives 1400 px.
             layoutParams.height = (int) (displayMetrics.heightPixels * 0.70);

@@ -30,6 +30,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import org.cyririo.paradmadadkari.Activities.ActivityProductOrder;
@@ -41,6 +42,7 @@ public class ProductOrderTest extends AppTest {
     private static final String MOBILE = "09190000022";
 
     private ActivityProductOrder activity;
+    private ActivityController<ActivityProductOrder> controller;
 
     @BeforeClass
     public static void deviceSpinners() {
@@ -63,8 +65,9 @@ public class ProductOrderTest extends AppTest {
         ActivityProductOrder.CeremonyDate = null;
         signIn(MOBILE);
         long threads = volleyThreads();
-        activity = Robolectric.buildActivity(ActivityProductOrder.class,
-                new Intent(RuntimeEnvironment.getApplication(), ActivityProductOrder.class)).setup().get();
+        controller = Robolectric.buildActivity(ActivityProductOrder.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityProductOrder.class)).setup();
+        activity = controller.get();
         idleUntil(() -> ((Spinner) view(R.id.spinner_f_productOrder_vPager_ceremonyType)).getCount() > 1);
         // The screen and its steps request through the app's one queue.
         assertEquals(threads, volleyThreads());
@@ -248,5 +251,29 @@ public class ProductOrderTest extends AppTest {
         Spinner types = view(R.id.spinner_f_productOrder_vPager_ceremonyType);
         idleUntil(() -> types.getCount() == 5);
         assertEquals(3, types.getSelectedItemPosition()); // the type chosen before
+    }
+
+    @Test
+    public void payIsOfferedAgainAfterTheBillFails() throws Exception {
+        toStepThree();
+        int bills = server.posted("ghabz").size();
+        Master.preferences.edit().putString("user_mobile", "").commit(); // the server refuses the bill
+        click(view(R.id.layout_f_pOrderStep3_pay));
+        idleUntil(() -> !snackbar(activity).isEmpty());
+        assertEquals(View.VISIBLE, view(R.id.layout_f_pOrderStep3_pay).getVisibility());
+        assertEquals(View.INVISIBLE, view(R.id.prgbar_f_pOrderStep3).getVisibility());
+        signIn(MOBILE);
+        click(view(R.id.layout_f_pOrderStep3_pay));
+        idleUntil(() -> server.posted("ghabz").size() == bills + 1);
+    }
+
+    @Test
+    public void leavingRightAfterTheOrderDoesNotCrash() {
+        toStepThree();
+        click(view(R.id.layout_f_pOrderStep3_pay));
+        idleUntil(() -> "سفارش شما با موفقیت ثبت شد".equals(snackbar(activity)));
+        controller.pause().stop().destroy();
+        settle();
+        settle();
     }
 }

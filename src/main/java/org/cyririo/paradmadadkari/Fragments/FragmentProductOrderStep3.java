@@ -110,8 +110,7 @@ public class FragmentProductOrderStep3 extends Fragment
                     try
                     {
                         // The pay button stays hidden while requests are in flight, so a second
-                        // tap cannot post another invoice. Only the order error path below shows
-                        // it again.
+                        // tap cannot post another invoice. The error paths below show it again.
                         LayoutPay.setVisibility(View.INVISIBLE);
                         PrgLoading.setVisibility(View.VISIBLE);
 
@@ -215,7 +214,9 @@ public class FragmentProductOrderStep3 extends Fragment
                                                                                         +FragmentProductOrderStep3.this.GhabzId
                                                                                         + "&Amount="+String.valueOf(FragmentProductOrderStep3.GhabzAmount);
                                                                                 Intent browserIntent=new Intent(Intent.ACTION_VIEW, Uri.parse(paymentUrl));
-                                                                                FragmentProductOrderStep3.this.startActivity(browserIntent);
+                                                                                // The screen may have been left or rebuilt meanwhile.
+                                                                                if (getActivity() != null)
+                                                                                    FragmentProductOrderStep3.this.startActivity(browserIntent);
                                                                             }
                                                                         }, 500);
                                                                         Master.HANDLER.postDelayed(new Runnable()
@@ -223,7 +224,8 @@ public class FragmentProductOrderStep3 extends Fragment
                                                                             @Override
                                                                             public void run()
                                                                             {
-                                                                                getActivity().finish();
+                                                                                if (getActivity() != null)
+                                                                                    getActivity().finish();
                                                                             }
                                                                         } , 1500);
                                                                     }
@@ -278,6 +280,8 @@ public class FragmentProductOrderStep3 extends Fragment
                                         // error
                                         error.printStackTrace();
                                         Lib.bottomErrorMessage(MainLayout, "در روند عملیات خطایی پیش آمده است\nلطفا بعدا اقدام نمایید");
+                                        PrgLoading.setVisibility(View.INVISIBLE);
+                                        LayoutPay.setVisibility(View.VISIBLE);
                                     }
                                 }
                         ) {

@@ -182,6 +182,8 @@ public class FragmentProductOrderStep1 extends Fragment {
         EdtCeremonyOwnerName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
+                // This listener replaces the one set above, so it also switches the frame.
+                LayoutCeremonyOwnerFrame.setBackground(getResources().getDrawable(hasFocus ? R.drawable.custom_background_21 : R.drawable.custom_background_28));
                 if (!hasFocus) {
                     if (EdtCeremonyOwnerName.getText().toString().trim().isEmpty()) {
                         Toast.makeText(getContext(), "نام مرحوم انتخاب نشده است", Toast.LENGTH_SHORT).show();

@@ -68,8 +68,9 @@ public class FragmentProductOrderStep2 extends Fragment {
     public static ArrayList<CustomInfo12> OrderViewList = new ArrayList<>();
     private LinearLayout ProductTypeFrame, ProductFrame, EhdakonandehFrame;
     private TextView TxtEhdakonandehError, TxtProductTypeError, TxtProductError, TxtProductPrice, TxtSaveOrder;
-    private EditText EdtEhdakonandeh;
-    private CustomSpinner SpinnerProductType, SpinnerProduct;
+    // Static, as OrderBottomSheet resets this form when its last row is deleted.
+    private static EditText EdtEhdakonandeh;
+    private static CustomSpinner SpinnerProductType, SpinnerProduct;
     private ImageView ImgProductTypeDropDown, ImgProductDropDown;
     private ProgressBar PrgProductType;
     RequestQueue requestQueue;
@@ -480,7 +481,9 @@ public class FragmentProductOrderStep2 extends Fragment {
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
-                            // An empty array leaves the previous list and spinner untouched.
+                            // An empty array hides the progress bar and leaves the previous list
+                            // and spinner untouched.
+                            PrgProductType.setVisibility(View.GONE);
                             if (response.length() != 0) {
                                 ProductTypeList.clear();
                                 try {
@@ -933,9 +936,9 @@ public class FragmentProductOrderStep2 extends Fragment {
                                         TxtAddOrder.setVisibility(View.GONE);
                                         NavigationContainer.setVisibility(View.GONE);
                                         OrderListLayout.setVisibility(View.GONE);
-                                        BtsEdtEhdakonandeh.setText("", TextView.BufferType.EDITABLE);
-                                        BtsSpinnerProductType.setSelection(0);
-                                        BtsSpinnerProduct.setSelection(0);
+                                        EdtEhdakonandeh.setText("", TextView.BufferType.EDITABLE);
+                                        SpinnerProductType.setSelection(0);
+                                        SpinnerProduct.setSelection(0);
 
                                         InputLayout.setAlpha(0);
                                         InputLayout.setVisibility(View.VISIBLE);

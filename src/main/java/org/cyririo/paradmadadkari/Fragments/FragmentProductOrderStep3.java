@@ -150,7 +150,8 @@ public class FragmentProductOrderStep3 extends Fragment
                                         // Reset for each invoice response, then counted up once
                                         // per order that comes back with a non-empty body. An
                                         // order with an empty response is never counted, so the
-                                        // completion branch below does not run for that invoice.
+                                        // completion branch below does not run for that invoice;
+                                        // it shows the error and offers pay again instead.
                                         NumberOfSavedOrders = 0;
                                         GhabzId = response;
                                         // All order requests are queued at once and may finish in
@@ -229,6 +230,12 @@ public class FragmentProductOrderStep3 extends Fragment
                                                                             }
                                                                         } , 1500);
                                                                     }
+                                                                }
+                                                                else
+                                                                {
+                                                                    Lib.bottomErrorMessage(MainLayout, "در روند عملیات خطایی پیش آمده است\nلطفا بعدا اقدام نمایید");
+                                                                    PrgLoading.setVisibility(View.INVISIBLE);
+                                                                    LayoutPay.setVisibility(View.VISIBLE);
                                                                 }
                                                             }
                                                         },

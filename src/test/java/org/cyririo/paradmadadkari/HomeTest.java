@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -257,6 +259,32 @@ public class HomeTest extends AppTest {
         assertEquals("ثبت نام/ورود به حساب", text(R.id.txt_a_home_user_identify));
         assertEquals(GONE, vis(R.id.txt_a_home_user_mobile));
         assertEquals(GONE, vis(R.id.layout_a_home_payGhabz));
+        assertStill(home.findViewById(R.id.img_a_home_payGhabz));
         assertOpens(ActivityIdentify.class, click(R.id.layout_a_home_userIdentify));
+    }
+
+    /** Lets 700 ms of frames run. */
+    private static void frames() {
+        for (int i = 0; i < 7; i++)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** The blink has stopped: the icon's alpha no longer moves as time passes. */
+    private static void assertStill(View icon) {
+        float alpha = icon.getAlpha();
+        frames();
+        assertEquals(alpha, icon.getAlpha(), 0f);
+    }
+
+    @Test
+    public void theBlinkEndsWithTheScreen() throws Exception {
+        signIn(MOBILE);
+        bill("61701", 1);
+        ActivityController<ActivityHome> controller = Robolectric.buildActivity(ActivityHome.class).setup();
+        View icon = controller.get().findViewById(R.id.img_a_home_payGhabz);
+        frames();
+        assertTrue(icon.getAlpha() < 1f);
+        controller.pause().stop().destroy();
+        assertStill(icon);
     }
 }

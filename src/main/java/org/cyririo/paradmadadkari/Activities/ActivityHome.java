@@ -160,13 +160,26 @@ public class ActivityHome extends AppCompatActivity {
         appearAnimation.setDuration(1400);
 
         // Restarting the set from its own end listener makes the blink repeat for as long as the
-        // set keeps ending.
+        // set keeps ending. cancel() also reports an end, so a cancelled set is not restarted.
         animatorSet.playSequentially(disappearAnimation, appearAnimation);
         animatorSet.addListener(new AnimatorListenerAdapter() {
+            private boolean cancelled;
+
+            @Override
+            public void onAnimationStart(Animator animation) {
+                cancelled = false;
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                cancelled = true;
+            }
+
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                animatorSet.start();
+                if (!cancelled)
+                    animatorSet.start();
             }
         });
 
@@ -932,5 +945,12 @@ public class ActivityHome extends AppCompatActivity {
             animatorSet.cancel();
             animatorSet.start();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The blink would otherwise go on restarting itself after the screen is gone.
+        animatorSet.cancel();
     }
 }

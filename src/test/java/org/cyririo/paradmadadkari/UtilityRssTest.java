@@ -38,4 +38,21 @@ public class UtilityRssTest {
         assertNull(items.get(1).getImageUrl());
         assertNull(items.get(1).getPubDate());
     }
+
+    @Test
+    public void keepsTextGivenInPiecesAndAChannelImage() throws Exception {
+        String feed = "<rss version=\"2.0\" xmlns:media=\"http://search.yahoo.com/mrss/\"><channel>"
+                + "<media:thumbnail url=\"http://x/logo.png\"/>"
+                + "<item><title>Food &amp; Clothes</title><link>http://x/n?a=1&amp;b=2</link>"
+                + "<pubDate>Tue, 15 Dec 2026 08:30:00 &#43;0000</pubDate></item>"
+                + "</channel></rss>";
+        UtilityRss handler = new UtilityRss();
+        SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(feed)), handler);
+        ModelRssItem item = handler.getRssItemList().get(0);
+
+        assertEquals("Food & Clothes", item.getTitle());
+        assertEquals("http://x/n?a=1&b=2", item.getLink());
+        assertEquals("2026-12-15", item.getPubDate());
+        assertNull(item.getImageUrl());
+    }
 }

@@ -20,6 +20,7 @@ public class UtilityRss extends DefaultHandler {
 	private boolean parsingTitle;
 	private boolean parsingLink;
 	private boolean parsingPubDate;
+	private String pubDateText;
 
 	public UtilityRss() {
 		rssItemList = new ArrayList<ModelRssItem>();
@@ -41,11 +42,13 @@ public class UtilityRss extends DefaultHandler {
 		} else if (qName.equals("link")) {
 			parsingLink = true;
 		} else if(qName.equals("media:thumbnail") || qName.equals("media:content") || qName.equals("image")) {
-			if(attributes.getValue("url") != null) {
+			// Outside an item, such as the channel's own image, there is no item to take the url.
+			if(currentItem != null && attributes.getValue("url") != null) {
 					currentItem.setImageUrl(attributes.getValue("url"));
 			}
 		} else if (qName.equals("pubDate")) {
 			parsingPubDate = true;
+			pubDateText = "";
 		}
 	}
 
@@ -70,14 +73,16 @@ public class UtilityRss extends DefaultHandler {
 		// Text outside an item, such as the channel's own title and link, is ignored.
 		if (currentItem != null) {
 			if (parsingTitle) {
-				// Every characters() call replaces the field rather than appending to it.
-				currentItem.setTitle(new String(ch, start, length));
+				// The parser may hand one text over in several characters() calls, for example
+				// around an entity reference, so each call appends to what came before.
+				currentItem.setTitle((currentItem.getTitle() == null ? "" : currentItem.getTitle()) + new String(ch, start, length));
 			} else if (parsingLink) {
-				currentItem.setLink(new String(ch, start, length));
+				currentItem.setLink((currentItem.getLink() == null ? "" : currentItem.getLink()) + new String(ch, start, length));
 			} else if (parsingPubDate) {
 				// An RFC 822 style date is stored as "yyyy-MM-dd". A date that does not parse
 				// leaves pubDate unset.
-				String datestr = new String(ch, start, length);
+				pubDateText += new String(ch, start, length);
+				String datestr = pubDateText;
 				SimpleDateFormat format = new SimpleDateFormat(
 						"EEE, d MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
 				try {

@@ -7,8 +7,12 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -16,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import org.cyririo.paradmadadkari.Activities.ActivityNews;
 import org.cyririo.paradmadadkari.Activities.ActivityWeb;
+import org.cyririo.paradmadadkari.Adapters.AdapterRss;
+import org.cyririo.paradmadadkari.Models.ModelRssItem;
 
 /** The news screen: the server's RSS feed listed, an item opened in ActivityWeb. */
 public class NewsTest extends AppTest {
@@ -47,6 +53,34 @@ public class NewsTest extends AppTest {
         ActivityWeb page = Robolectric.buildActivity(ActivityWeb.class, web).setup().get();
         WebView view = page.findViewById(R.id.webView_a_web);
         assertEquals(Master.PARAD_URL + "/news/1", shadowOf(view).getLastLoadedUrl());
+    }
+
+    private static ModelRssItem item(String title, String link, String date, String image) {
+        ModelRssItem item = new ModelRssItem();
+        item.setTitle(title);
+        item.setLink(link);
+        item.setPubDate(date);
+        item.setImageUrl(image);
+        return item;
+    }
+
+    @Test
+    public void aRecycledRowShowsItsNewItemWhole() {
+        ActivityNews a = Robolectric.buildActivity(ActivityNews.class).setup().get();
+        AdapterRss adapter = new AdapterRss(new ArrayList<>(List.of(
+                item("One", "http://x/1", "2026-12-15", null),
+                item("Two", "http://x/2", null, Master.PARAD_URL + "/images/news1.png"))));
+        AdapterRss.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(a), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        View row = holder.itemView;
+        // The second item has an image but no date.
+        assertEquals("Two", text(row, R.id.txt_list_item_a_news_title));
+        assertEquals("", text(row, R.id.txt_list_item_a_news_date));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.img_list_item_a_news_image).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.view_list_item_a_news_devider).getVisibility());
+        row.findViewById(R.id.layout_list_item_a_news_main).performClick();
+        assertEquals("http://x/2", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("LINK"));
     }
 
     @Test

@@ -45,8 +45,8 @@ public class AdapterRss extends RecyclerView.Adapter<AdapterRss.ViewHolder> {
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        // Any exception, such as an unparsable pubDate, stops binding at that point. The row then
-        // keeps whatever was set before the failure.
+        // Any exception stops binding at that point. The row then keeps whatever was set before
+        // the failure. A missing or unparsable pubDate only leaves the date empty.
         try {
             Lib.persianize(holder.mainLayout);
             final ModelRssItem item = news.get(position);
@@ -54,28 +54,36 @@ public class AdapterRss extends RecyclerView.Adapter<AdapterRss.ViewHolder> {
             // parsed, and any trailing time text is ignored.
             SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
             UtilityDate pDate = new UtilityDate();
-            Date newsDate = dateFormatter.parse(item.getPubDate());
-            // Splits the Gregorian date into year, month and day ints for the Persian conversion.
-            pDate.GregorianToPersian(Integer.valueOf((String) DateFormat.format("yyyy", newsDate)), Integer.valueOf((String) DateFormat.format("MM", newsDate)), Integer.valueOf((String) DateFormat.format("dd", newsDate)));
-            String strMonth = "";
-            // Only the month is zero-padded; the day is not, so a result looks like 1402/07/5.
-            if (String.valueOf(pDate.getMonth()).length() == 1)
-                strMonth = "0" + String.valueOf(pDate.getMonth());
-            else
-                strMonth = String.valueOf(pDate.getMonth());
-            String _date = String.valueOf(pDate.getYear()) + "/" + strMonth + "/" + String.valueOf(pDate.getDay());
-            holder.txtDate.setText(Lib.persianNumber(_date));
+            try {
+                Date newsDate = dateFormatter.parse(item.getPubDate());
+                // Splits the Gregorian date into year, month and day ints for the Persian conversion.
+                pDate.GregorianToPersian(Integer.valueOf((String) DateFormat.format("yyyy", newsDate)), Integer.valueOf((String) DateFormat.format("MM", newsDate)), Integer.valueOf((String) DateFormat.format("dd", newsDate)));
+                String strMonth = "";
+                // Only the month is zero-padded; the day is not, so a result looks like 1402/07/5.
+                if (String.valueOf(pDate.getMonth()).length() == 1)
+                    strMonth = "0" + String.valueOf(pDate.getMonth());
+                else
+                    strMonth = String.valueOf(pDate.getMonth());
+                String _date = String.valueOf(pDate.getYear()) + "/" + strMonth + "/" + String.valueOf(pDate.getDay());
+                holder.txtDate.setText(Lib.persianNumber(_date));
+            } catch (Exception e) {
+                holder.txtDate.setText("");
+            }
             // getTitle() must be non-null. An empty or "null" title falls back to a fixed name.
             if (item.getTitle().isEmpty() || item.getTitle().equals("null"))
                 holder.txtTitle.setText("خیریه نمونه");
             else
                 holder.txtTitle.setText(Lib.persianNumber(item.getTitle()));
             // Only a null URL hides the image and divider; any non-null value is handed to Glide.
+            // Both are shown again for a URL, since a recycled row may have hidden them.
             if (item.getImageUrl() == null) {
                 holder.imgNews.setVisibility(View.GONE);
                 holder.devider.setVisibility(View.GONE);
-            } else
+            } else {
+                holder.imgNews.setVisibility(View.VISIBLE);
+                holder.devider.setVisibility(View.VISIBLE);
                 Glide.with(Master.MasterContext).load(item.getImageUrl()).into(holder.imgNews);
+            }
             holder.mainLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

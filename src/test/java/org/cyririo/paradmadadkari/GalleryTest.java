@@ -2,6 +2,7 @@ package org.cyririo.paradmadadkari;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.NoCache;
+
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -79,6 +85,21 @@ public class GalleryTest extends AppTest {
         ActivityGallery gallery = openAlbum(2, 3, "افتتاح دفتر جدید");
         idleUntil(() -> gallery.findViewById(R.id.prgbar_a_gallery_loading).getVisibility() == View.GONE);
         assertEquals("هیچ تصویری یافت نشد", snackbar(gallery));
+    }
+
+    @Test
+    public void malformedFirstImagesAreSkippedWithoutSayingThereAreNone() {
+        RequestQueue queue = new RequestQueue(new NoCache(), request -> new NetworkResponse(
+                "[{\"ImageCaption\":\"no link\"},{\"ImageLink\":\"~/images/gallery1.png\",\"ImageCaption\":\"\"}]".getBytes(StandardCharsets.UTF_8)));
+        queue.start();
+        Master.requestQueue = queue;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityGallery.class).putExtra("ALBUM_ID", 1);
+        ActivityGallery gallery = Robolectric.buildActivity(ActivityGallery.class, intent).setup().get();
+        RecyclerView grid = gallery.findViewById(R.id.recyclerView_a_gallery);
+        idleUntil(() -> grid.getAdapter() != null);
+        assertEquals(1, grid.getAdapter().getItemCount());
+        assertNull(snackbar(gallery));
+        queue.stop();
     }
 
     @Test

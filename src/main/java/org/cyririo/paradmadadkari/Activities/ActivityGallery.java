@@ -118,15 +118,15 @@ public class ActivityGallery extends AppCompatActivity {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            if (images.size() != 0) {
-                                adapter = new AdapterGallery(images);
-                                recyclerView.setItemAnimator(new DefaultItemAnimator());
-                                recyclerView.setAdapter(adapter);
-                            } else {
-                                //show message
-                                prgBarLoading.setVisibility(View.GONE);
-                                Lib.bottomErrorMessage(mainLayout, "هیچ تصویری یافت نشد");
-                            }
+                        }
+                        if (images.size() != 0) {
+                            adapter = new AdapterGallery(images);
+                            recyclerView.setItemAnimator(new DefaultItemAnimator());
+                            recyclerView.setAdapter(adapter);
+                        } else {
+                            //show message
+                            prgBarLoading.setVisibility(View.GONE);
+                            Lib.bottomErrorMessage(mainLayout, "هیچ تصویری یافت نشد");
                         }
                     } else {
                         //show message

@@ -84,11 +84,13 @@ public class CustomInfo1 extends LinearLayout {
         TransitionManager.beginDelayedTransition(MainLayout, new AutoTransition());
         TxtDesc.setVisibility(View.GONE);
         ObjectAnimator.ofFloat(FleshIcon, "Rotation", 180, 0).setDuration(850).start();
-        // Sets GONE again after 802 ms, shortly before the 850 ms rotation ends.
+        // Sets GONE again after 802 ms, shortly before the 850 ms rotation ends, unless the panel
+        // has been expanded again by then.
         Master.HANDLER.postDelayed(new Runnable() {
             @Override
             public void run() {
-                TxtDesc.setVisibility(View.GONE);
+                if (!visible)
+                    TxtDesc.setVisibility(View.GONE);
             }
         }, 802);
 

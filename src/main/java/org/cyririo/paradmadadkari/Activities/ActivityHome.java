@@ -34,7 +34,6 @@ import com.android.volley.toolbox.JsonArrayRequest;
 import com.google.android.material.appbar.AppBarLayout;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -672,7 +671,7 @@ public class ActivityHome extends AppCompatActivity {
                         String name = mainName + String.valueOf(Campaigns.get(i).getId());
                         File file = new File(directory, name);
                         if (file.exists()) {
-                            Bitmap loadedImage = BitmapFactory.decodeStream(new FileInputStream(file));
+                            Bitmap loadedImage = BitmapFactory.decodeFile(file.getPath());
                             if (loadedImage != null) {
                                 validCampaigns.add(Campaigns.get(i));
                             }
@@ -688,7 +687,7 @@ public class ActivityHome extends AppCompatActivity {
                         String mainName = "image_notification_";
                         String name = mainName + String.valueOf(validCampaigns.get(i).getId());
                         File file = new File(directory, name);
-                        Bitmap loadedImage = BitmapFactory.decodeStream(new FileInputStream(file));
+                        Bitmap loadedImage = BitmapFactory.decodeFile(file.getPath());
                         if (loadedImage != null) {
                             // Only type 3 sets campaign. Any other type clears campaign and the
                             // flag, so a stale campaign from an earlier call is not kept.

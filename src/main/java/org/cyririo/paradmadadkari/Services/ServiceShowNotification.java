@@ -208,6 +208,7 @@ public class ServiceShowNotification extends Service {
 
                                                         FileInputStream fis = new FileInputStream(file2);
                                                         Bitmap bitmap = BitmapFactory.decodeStream(fis);
+                                                        fis.close();
                                                         // If the cached file cannot be decoded, nothing is
                                                         // posted for this entry.
                                                         if (bitmap != null) {

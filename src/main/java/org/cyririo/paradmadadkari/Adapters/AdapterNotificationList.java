@@ -60,6 +60,7 @@ public class AdapterNotificationList extends RecyclerView.Adapter<AdapterNotific
             holder.btnCampaign.setVisibility(View.GONE);
         // The literal text "null" means no image. getImageURL() must not return a Java null here.
         if (!item.getImageURL().equals("null")) {
+            holder.devider.setVisibility(View.VISIBLE);
             try {
                 File directory = new File(Master.internalStorage, "images");
                 // For example, id 42 reads images/image_notification_42.
@@ -67,7 +68,9 @@ public class AdapterNotificationList extends RecyclerView.Adapter<AdapterNotific
                 File file = new File(directory, filename);
                 // A missing file throws and is caught below. An unreadable file makes decodeStream
                 // return null. Both hide the image.
-                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+                FileInputStream fis = new FileInputStream(file);
+                Bitmap bitmap = BitmapFactory.decodeStream(fis);
+                fis.close();
                 if (bitmap != null) {
                     holder.imgNote.setVisibility(View.VISIBLE);
                     int bitmapWidth = bitmap.getWidth();

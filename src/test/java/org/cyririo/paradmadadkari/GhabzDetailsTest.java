@@ -113,4 +113,12 @@ public class GhabzDetailsTest extends AppTest {
         assertEquals(List.of("خطا در برقراری ارتباط با اینترنت"), SignInTest.snackbars(details));
         assertNull(shadowOf(details).getNextStartedActivity());
     }
+
+    @Test
+    public void aFailedDetailsRequestEndsTheLoading() {
+        db.insertSMSGhabz("99999"); // the server knows no bill 99999 (404)
+        Activity details = details("99999");
+        idleUntil(() -> !shows(details, R.id.prgbar_a_ghabzDetails_loading));
+        assertEquals(List.of("در روند عملیات خطایی پیش آمده است\nلطفا بعدا اقدام نمایید"), SignInTest.snackbars(details));
+    }
 }

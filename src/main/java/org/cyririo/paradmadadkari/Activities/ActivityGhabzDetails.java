@@ -160,6 +160,8 @@ public class ActivityGhabzDetails extends AppCompatActivity {
                                     @Override
                                     public void onErrorResponse(final VolleyError error) {
                                         error.printStackTrace();
+                                        prgLoading.setVisibility(View.INVISIBLE);
+                                        Lib.bottomErrorMessage(mainLayout, "در روند عملیات خطایی پیش آمده است\nلطفا بعدا اقدام نمایید");
                                     }
                                 });
                         requestQueue.add(ghabzDetailsReq);
@@ -224,7 +226,9 @@ public class ActivityGhabzDetails extends AppCompatActivity {
 
     private void setGhabzInfo(String ghabzId) {
         ModelGhabz ghabz = dbHelper.getGhabzById(ghabzId);
-        if (ghabz != null) {
+        // A bill known only by its number (an SMS placeholder) has nothing to draw until its
+        // details have been stored.
+        if (ghabz != null && (ghabz.getInsertDate() != null || ghabz.getTypeName() != null)) {
             txtGhabzId.setText(Lib.persianNumber(ghabz.getGhabzId()));
             // org.json's getString returns the text "null" for a JSON null, so both the empty
             // string and "null" mean there is no value. Month type is checked only for emptiness.

@@ -18,11 +18,13 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import org.cyririo.paradmadadkari.Activities.ActivityGhabzDetails;
 import org.cyririo.paradmadadkari.Activities.ActivityGhabzList;
 import org.cyririo.paradmadadkari.Lib.Lib;
+import org.cyririo.paradmadadkari.Models.ModelGhabz;
 import org.cyririo.paradmadadkari.Other.DbHelper;
 
 /** Job 7: a bill's details, and paying it there or on its row of the list. */
@@ -120,5 +122,20 @@ public class GhabzDetailsTest extends AppTest {
         Activity details = details("99999");
         idleUntil(() -> !shows(details, R.id.prgbar_a_ghabzDetails_loading));
         assertEquals(List.of("در روند عملیات خطایی پیش آمده است\nلطفا بعدا اقدام نمایید"), SignInTest.snackbars(details));
+    }
+
+    @Test
+    public void aBillThatExpiresWhileShownCannotBePaid() {
+        db.insertGhabzIntoDatabase(new ModelGhabz("30003", 5000, "2026-01-01", "موردی", 1, "", "", "", "", "", 14991230));
+        ActivityController<ActivityGhabzDetails> controller = Robolectric.buildActivity(ActivityGhabzDetails.class,
+                new Intent(app, ActivityGhabzDetails.class).putExtra("GHABZ_ID", "30003")).setup();
+        Activity details = controller.get();
+        assertTrue(shows(details, R.id.layout_a_ghabzDetails_pay));
+        db.changeStateOfGhabz("30003", 1, 4);
+        controller.pause().resume();
+        assertEquals("این قبض تا تاریخ ۱۴۹۹/۱۲/۳۰ بصورت غیر حضوری قابل پرداخت بوده است", text(details, R.id.txt_a_ghabzDetails_ghabzExpired));
+        assertTrue(shows(details, R.id.txt_a_ghabzDetails_ghabzExpired));
+        details.findViewById(R.id.layout_a_ghabzDetails_pay).performClick();
+        assertNull(shadowOf(details).getNextStartedActivity());
     }
 }

@@ -135,10 +135,10 @@ public class ActivityGhabzDetails extends AppCompatActivity {
                                             String expirationDate = response.getString("ExpirationDate");
                                             int intExpirationDate = DateLib.getIntShamsiDateFromMiladiDate(expirationDate);
 
-                                            // This local ghabz shadows the field, so the field
-                                            // keeps the copy loaded before the request. The
-                                            // state-4 check below runs right away on that stored
-                                            // copy, not on this response.
+                                            // This local ghabz shadows the field; the field is
+                                            // reloaded by setGhabzInfo below. The state-4 check
+                                            // below runs right away on the stored copy, not on
+                                            // this response.
                                             ModelGhabz ghabz = new ModelGhabz(ghabzId, amount, ghabzDate, GhabzType, ghabzStateId, babat, hesabName, refId, monthType, cmnt, intExpirationDate);
                                             dbHelper.updateGhabzInformation(ghabz);
                                             // Expired states are recomputed after the update, so
@@ -229,6 +229,8 @@ public class ActivityGhabzDetails extends AppCompatActivity {
         // A bill known only by its number (an SMS placeholder) has nothing to draw until its
         // details have been stored.
         if (ghabz != null && (ghabz.getInsertDate() != null || ghabz.getTypeName() != null)) {
+            // The field follows the stored row, so the pay tap sees the bill's current state.
+            this.ghabz = ghabz;
             txtGhabzId.setText(Lib.persianNumber(ghabz.getGhabzId()));
             // org.json's getString returns the text "null" for a JSON null, so both the empty
             // string and "null" mean there is no value. Month type is checked only for emptiness.
@@ -271,10 +273,17 @@ public class ActivityGhabzDetails extends AppCompatActivity {
                 cmntLayout.setVisibility(View.GONE);
             }
 
-            // Only state 1 changes visibility here. Other states keep what the layout or the
-            // state-4 branch in onCreate set.
+            // State 1 shows the pay button, state 4 the expired notice as in onCreate, and any
+            // other state neither.
             if (ghabz.getGhabzStateId() == 1) {
                 layoutPay.setVisibility(View.VISIBLE);
+                txtGhabzExpired.setVisibility(View.INVISIBLE);
+            } else if (ghabz.getGhabzStateId() == 4) {
+                layoutPay.setVisibility(View.INVISIBLE);
+                txtGhabzExpired.setVisibility(View.VISIBLE);
+                txtGhabzExpired.setText("این قبض تا تاریخ " + Lib.persianNumber(DateLib.getStringDateOfIntShamsiDate(ghabz.getExpirationDate())) + " بصورت غیر حضوری قابل پرداخت بوده است");
+            } else {
+                layoutPay.setVisibility(View.INVISIBLE);
                 txtGhabzExpired.setVisibility(View.INVISIBLE);
             }
         }

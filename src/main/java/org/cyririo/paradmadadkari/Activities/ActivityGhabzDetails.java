@@ -153,6 +153,8 @@ public class ActivityGhabzDetails extends AppCompatActivity {
                                             setGhabzInfo(ghabzId);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            prgLoading.setVisibility(View.INVISIBLE);
+                                            Lib.bottomErrorMessage(mainLayout, "در روند عملیات خطایی پیش آمده است\nلطفا بعدا اقدام نمایید");
                                         }
                                     }
                                 },
@@ -233,7 +235,7 @@ public class ActivityGhabzDetails extends AppCompatActivity {
             this.ghabz = ghabz;
             txtGhabzId.setText(Lib.persianNumber(ghabz.getGhabzId()));
             // org.json's getString returns the text "null" for a JSON null, so both the empty
-            // string and "null" mean there is no value. Month type is checked only for emptiness.
+            // string and "null" mean there is no value.
             if (!ghabz.getRefId().isEmpty() && !ghabz.getRefId().equals("null")) {
                 txtRefId.setText(Lib.persianNumber(ghabz.getRefId()));
             } else {
@@ -261,7 +263,7 @@ public class ActivityGhabzDetails extends AppCompatActivity {
             } else {
                 hesabLayout.setVisibility(View.GONE);
             }
-            if (!ghabz.getMonthType().isEmpty()) {
+            if (!ghabz.getMonthType().isEmpty() && !ghabz.getMonthType().equals("null")) {
                 txtMonthType.setText(Lib.persianNumber(ghabz.getMonthType()));
             } else {
                 monthTypeLayout.setVisibility(View.GONE);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import org.robolectric.annotation.Config;
 
 import org.cyririo.paradmadadkari.Activities.ActivityGhabzDetails;
 import org.cyririo.paradmadadkari.Activities.ActivityGhabzList;
+import org.cyririo.paradmadadkari.Adapters.AdapterGhabzList;
 import org.cyririo.paradmadadkari.Lib.GhabzLib;
 import org.cyririo.paradmadadkari.Lib.Lib;
 import org.cyririo.paradmadadkari.Models.ModelGhabz;
@@ -180,5 +182,19 @@ public class GhabzListTest extends AppTest {
         Activity none = open(true);
         assertNull(shadowOf(none).getNextStartedActivity());
         assertTrue(noBills(none));
+    }
+
+    @Test
+    public void aReusedRowShowsOnlyItsNewBill() {
+        ArrayList<ModelGhabz> bills = new ArrayList<>(List.of(
+                new ModelGhabz("1", 1000, "2026-01-01", "موردی", 1, "", "", "", "", "", 0),
+                new ModelGhabz("2", 1000, "null", null, 5, "", "", "", "", "", 0)));
+        AdapterGhabzList adapter = new AdapterGhabzList(bills);
+        AdapterGhabzList.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.layout_list_item_a_ghabzList_pay).getVisibility());
+        assertEquals("", text(holder.itemView, R.id.txt_list_item_a_ghabzList_ghabzTypeName));
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.layout_list_item_a_ghabzList_GahbzDate).getVisibility());
     }
 }

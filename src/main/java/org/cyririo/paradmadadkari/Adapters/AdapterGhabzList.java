@@ -110,6 +110,8 @@ public class AdapterGhabzList extends RecyclerView.Adapter<AdapterGhabzList.View
 
         if (item.getGhabzStateId() == 1) {
             viewHolder.payLayout.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.payLayout.setVisibility(View.GONE);
         }
 
         viewHolder.detailLayout.setOnClickListener(new View.OnClickListener() {
@@ -161,9 +163,11 @@ public class AdapterGhabzList extends RecyclerView.Adapter<AdapterGhabzList.View
             } else {
                 viewHolder.txtGhabzTypeName.setText(item.getTypeName());
             }
+        } else {
+            viewHolder.txtGhabzTypeName.setText("");
         }
 
-        if (item.getInsertDate() != null) {
+        if (item.getInsertDate() != null && !item.getInsertDate().isEmpty() && !item.getInsertDate().equals("null")) {
             viewHolder.ghabzDateLayout.setVisibility(View.VISIBLE);
             // Convert date **********************************************************
             SimpleDateFormat formate = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
@@ -204,7 +208,7 @@ public class AdapterGhabzList extends RecyclerView.Adapter<AdapterGhabzList.View
         }
 
         // Only states 1 to 4 restyle the state label. Any other id keeps the default colour set
-        // above.
+        // above, with no name or background.
         if (item.getGhabzStateId() > 0 && item.getGhabzStateId() < 5) {
 
             if (item.getGhabzStateId() != 0) {
@@ -229,6 +233,9 @@ public class AdapterGhabzList extends RecyclerView.Adapter<AdapterGhabzList.View
                 viewHolder.txtGhabzStateName.setTextColor(Color.rgb(129, 36, 16));
                 viewHolder.payLayout.setVisibility(View.GONE);
             }
+        } else {
+            viewHolder.txtGhabzStateName.setText("");
+            viewHolder.txtGhabzStateName.setBackground(null);
         }
     }
 

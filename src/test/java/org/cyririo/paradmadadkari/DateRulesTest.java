@@ -39,5 +39,6 @@ public class DateRulesTest {
         assertEquals(0, DateLib.getIntShamsiDateFromMiladiDate("not a date"));
         assertEquals("1399/01/02", DateLib.getStringDateOfIntShamsiDate(13990102));
         assertEquals("2020-03-21", DateLib.reFormatDateString("2020-03-21T10:15:00"));
+        assertEquals("", DateLib.reFormatDateString("null"));
     }
 }

@@ -12,7 +12,7 @@ public class DateLib {
 
     /**
      * Keeps only the date part of an "yyyy-MM-dd'T'HH:mm:ss" string, e.g. "2020-03-21T10:15:00"
-     * becomes "2020-03-21".
+     * becomes "2020-03-21". A string that doesn't match, such as "null", gives "".
      */
     public static String reFormatDateString(String dateNow) {
 
@@ -23,6 +23,7 @@ public class DateLib {
             d = sdf.parse(dateNow);
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
 
         SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);

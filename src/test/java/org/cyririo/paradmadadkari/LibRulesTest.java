@@ -15,6 +15,7 @@ public class LibRulesTest {
         assertEquals("1,000", Lib.separateAmount("1000"));
         assertEquals("100,000", Lib.separateAmount("100000"));
         assertEquals("999", Lib.separateAmount("999"));
+        assertEquals("1,234,567", Lib.separateAmount("1,234,567"));
     }
 
     @Test

@@ -73,13 +73,13 @@ public class Lib {
      */
     public static String separateAmount(String amount) {
 
-        int length = amount.length();
+        int length = amount.replace(",", "").length();
 
         String tmp = amount.replace(",", "");
         ArrayList<Integer> flags_of_comma = new ArrayList<>();
 
         if (length >= 4) {
-            for (int i = amount.length() - 1; i > 0; i--) {
+            for (int i = length - 1; i > 0; i--) {
                 if ((length - i) % 3 == 0) {
                     flags_of_comma.add(i - 1);
                 }

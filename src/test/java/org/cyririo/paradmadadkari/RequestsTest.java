@@ -9,10 +9,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +30,7 @@ import org.cyririo.paradmadadkari.Activities.ActivityGholak;
 import org.cyririo.paradmadadkari.Activities.ActivityGholakRequest;
 import org.cyririo.paradmadadkari.Activities.ActivityGholakTakhliehRequest;
 import org.cyririo.paradmadadkari.CustomViews.CustomInput1;
+import org.cyririo.paradmadadkari.Models.MonthType;
 
 /** Jobs 20 and 21: the monthly commitment request and the collection box requests. */
 public class RequestsTest extends AppTest {
@@ -175,5 +179,38 @@ public class RequestsTest extends AppTest {
         assertEquals("خطا در برقراری ارتباط با اینترنت", tap(emptying, R.id.btn_a_gholakTakhliehRequest_request));
         assertEquals(boxes, mine("gholak").size());
         assertEquals(emptyings, mine("takhlieh").size());
+    }
+
+    private static void fillEshterak(Activity activity, String amount) {
+        ((CustomInput1) activity.findViewById(R.id.customInput1_a_eshterakRequest_amount)).EdtInput.setText(amount);
+        type(activity, R.id.edt_a_eshterakRequest_applicant, "رضا");
+        type(activity, R.id.edt_a_eshterakRequest_phone, "02188776655");
+        type(activity, R.id.edt_a_eshterakRequest_address, "خیابان آزادی");
+    }
+
+    @Test
+    public void commitmentRequestWithoutTypesWithADecimalOrRefusedCanBeRetried() throws Exception {
+        signIn(MOBILE);
+        int button = R.id.btn_a_eshterakRequest_request, before = mine("eshterak").size();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        SignInTest.offline(); // the month types never load
+        ActivityEshterakRequest unloaded = open(ActivityEshterakRequest.class);
+        shadowOf(cm).setActiveNetworkInfo(network);
+        fillEshterak(unloaded, "100000");
+        assertEquals("نوع اشتراک انتخاب نشده است", tap(unloaded, button));
+
+        ActivityEshterakRequest activity = openEshterak();
+        ((Spinner) activity.findViewById(R.id.spinner_a_eshterakRequest_monthType)).setSelection(1);
+        fillEshterak(activity, "12.5");
+        assertEquals("مبلغ وارد شده اشتباه است", tap(activity, button));
+        // A type the server no longer takes: it answers the text null.
+        Field types = ActivityEshterakRequest.class.getDeclaredField("monthTypeArrayList");
+        types.setAccessible(true);
+        ((List<MonthType>) types.get(activity)).set(0, new MonthType(4, "سالانه"));
+        fillEshterak(activity, "100000");
+        assertEquals("درخواست شما ثبت نشد", tap(activity, button));
+        assertEquals(View.VISIBLE, activity.findViewById(button).getVisibility());
+        assertEquals(before, mine("eshterak").size());
     }
 }

@@ -150,14 +150,18 @@ public class ActivityEshterakRequest extends AppCompatActivity {
                     // tapped twice. Every validation failure below shows it again.
                     BtnRequest.setVisibility(View.INVISIBLE);
                     // Position 0 is the title item added in getMonthTypeFromInternet, so it means
-                    // no type was chosen.
-                    if (SpnrMonthType.getSelectedItemPosition() == 0) {
+                    // no type was chosen; -1 means the types never loaded.
+                    if (SpnrMonthType.getSelectedItemPosition() <= 0) {
                         //show message
                         Lib.bottomErrorMessage(MainLayout, "نوع اشتراک انتخاب نشده است");
                         BtnRequest.setVisibility(View.VISIBLE);
                     } else if (CIAmount.EdtInput.getText().toString().isEmpty()) {
                         //show message
                         Lib.bottomErrorMessage(MainLayout, "مبلغ اشتراک تعیین نشده است");
+                        BtnRequest.setVisibility(View.VISIBLE);
+                    } else if (Lib.englishNumber(CIAmount.getText()).contains(".")) {
+                        //show message
+                        Lib.bottomErrorMessage(MainLayout, "مبلغ وارد شده اشتباه است");
                         BtnRequest.setVisibility(View.VISIBLE);
                     } else if (edtApplicant.getText().toString().trim().isEmpty()) {
                         //show message
@@ -222,10 +226,12 @@ public class ActivityEshterakRequest extends AppCompatActivity {
                                                 } else {
                                                     //show message
                                                     Lib.bottomErrorMessage(MainLayout, "درخواست شما ثبت نشد");
+                                                    BtnRequest.setVisibility(View.VISIBLE);
                                                 }
                                             } else {
                                                 //show message
                                                 Lib.bottomErrorMessage(MainLayout, "درخواست شما ثبت نشد");
+                                                BtnRequest.setVisibility(View.VISIBLE);
                                             }
                                         }
                                     }, new Response.ErrorListener() {

@@ -265,6 +265,7 @@ public class ActivityGhabzList extends AppCompatActivity {
                 if (filterLayout.getVisibility() == View.VISIBLE) {
                     TransitionManager.beginDelayedTransition(mainLayout, new AutoTransition());
                     filterLayout.setVisibility(View.GONE);
+                    shadowView.setVisibility(View.GONE);
                     filtering = false;
                     spinnerGhabzStateName.setSelection(0);
                     spinnerGhabzTypeName.setSelection(0);

@@ -321,10 +321,9 @@ public class DbHelper extends SQLiteOpenHelper {
             int ExpireDate = c.getInt(c.getColumnIndex("ExpirationDate"));
 
             ghabz = new ModelGhabz(GhabzId_res, Amount, InsertDate, GhabzType, GhabzState, Babat, Hesab, Refid, MonthType, Cmnt, ExpireDate);
-
-            c.close();
-            db.close();
         }
+        c.close();
+        db.close();
         return ghabz;
     }
     /**
@@ -338,7 +337,10 @@ public class DbHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(query, null);
         cursor.moveToFirst();
-        return cursor.getInt(cursor.getColumnIndex("MaxRecordId")) + 1;
+        int recordId = cursor.getInt(cursor.getColumnIndex("MaxRecordId")) + 1;
+        cursor.close();
+        db.close();
+        return recordId;
     }
 
     /**
@@ -356,10 +358,13 @@ public class DbHelper extends SQLiteOpenHelper {
             InsertDate = "2000-01-01T00:00:00";
         else {
             query = "SELECT GhabzDate FROM tbl_ghabz WHERE (GhabzDate IS NOT NULL) AND RecordId = " + String.valueOf(MaxRecordId);
+            cursor.close();
             cursor = db.rawQuery(query, null);
             cursor.moveToFirst();
             InsertDate = cursor.getString(cursor.getColumnIndex("GhabzDate"));
         }
+        cursor.close();
+        db.close();
         // An empty stored date also falls back to the default.
         if ("".equals(InsertDate)) {
             InsertDate = "2000-01-01T00:00:00";

@@ -64,6 +64,20 @@ public class UtilityRss extends DefaultHandler {
 			parsingLink = false;
 		} else if (qName.equals("pubDate")) {
 			parsingPubDate = false;
+			// An RFC 822 style date is stored as "yyyy-MM-dd". A date that does not parse
+			// leaves pubDate unset.
+			if (currentItem != null) {
+				SimpleDateFormat format = new SimpleDateFormat(
+						"EEE, d MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
+				try {
+					Date pubDate = format.parse(pubDateText);
+					SimpleDateFormat format2 = new SimpleDateFormat(
+							"yyyy-MM-dd", Locale.ENGLISH);
+					currentItem.setPubDate(format2.format(pubDate));
+				} catch (ParseException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -79,21 +93,8 @@ public class UtilityRss extends DefaultHandler {
 			} else if (parsingLink) {
 				currentItem.setLink((currentItem.getLink() == null ? "" : currentItem.getLink()) + new String(ch, start, length));
 			} else if (parsingPubDate) {
-				// An RFC 822 style date is stored as "yyyy-MM-dd". A date that does not parse
-				// leaves pubDate unset.
+				// Collected here and parsed whole when the element ends.
 				pubDateText += new String(ch, start, length);
-				String datestr = pubDateText;
-				SimpleDateFormat format = new SimpleDateFormat(
-						"EEE, d MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
-				try {
-					Date pubDate = format.parse(datestr);
-					SimpleDateFormat format2 = new SimpleDateFormat(
-							"yyyy-MM-dd", Locale.ENGLISH);
-					currentItem.setPubDate(format2.format(pubDate));
-				} catch (ParseException e) {
-					e.printStackTrace();
-				}
-
 			}
 		}
 	}

@@ -300,10 +300,10 @@ public class ActivityZebhOrder extends AppCompatActivity {
                                                 isEshteraki, oneFourthPrice, oneThirdPrice, oneHalfPrice);
                                         BabatAnimals.add(animal);
                                         if (!ZebhBabatSpinnerItems.contains(animal.getZebhBabatName())) {
-                                            ZebhBabatSpinnerItems.add(Lib.persianNumber(animal.getZebhBabatName()));
+                                            ZebhBabatSpinnerItems.add(animal.getZebhBabatName());
                                         }
                                         if (!AnimalSpinnerItems.contains(animal.getAnimalName())) {
-                                            AnimalSpinnerItems.add(Lib.persianNumber(animal.getAnimalName()));
+                                            AnimalSpinnerItems.add(animal.getAnimalName());
                                         }
                                     }
                                 } catch (JSONException e) {

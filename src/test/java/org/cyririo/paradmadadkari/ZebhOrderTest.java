@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -189,19 +187,13 @@ public class ZebhOrderTest extends AppTest {
     @Test
     public void sharesTappedWithoutTheItemsShowNoPrice() throws Exception {
         signIn(MOBILE);
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        try {
-            activity = Robolectric.buildActivity(ActivityZebhOrder.class,
-                    new Intent(RuntimeEnvironment.getApplication(), ActivityZebhOrder.class)).setup().get();
-            ((RadioButton) activity.findViewById(R.id.radioButton_a_zebhOrder_2)).performClick();
-            ((SwitchButton) activity.findViewById(R.id.switchButton_a_zebhOrder)).toggle();
-            ((SwitchButton) activity.findViewById(R.id.switchButton_a_zebhOrder)).toggle();
-            settle();
-            assertEquals("", price());
-        } finally {
-            shadowOf(cm).setActiveNetworkInfo(network);
-        }
+        SignInTest.offline();
+        activity = Robolectric.buildActivity(ActivityZebhOrder.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityZebhOrder.class)).setup().get();
+        ((RadioButton) activity.findViewById(R.id.radioButton_a_zebhOrder_2)).performClick();
+        ((SwitchButton) activity.findViewById(R.id.switchButton_a_zebhOrder)).toggle();
+        ((SwitchButton) activity.findViewById(R.id.switchButton_a_zebhOrder)).toggle();
+        settle();
+        assertEquals("", price());
     }
 }

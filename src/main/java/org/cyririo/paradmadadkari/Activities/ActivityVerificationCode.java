@@ -658,7 +658,7 @@ public class ActivityVerificationCode extends AppCompatActivity
 
                     if (bodySMSParts.get(bodySMSParts.size() - 1) != null)
                     {
-                        if ((bodySMSParts.get(bodySMSParts.size() - 1)).startsWith("کد تایید") && bodySMSParts.get(bodySMSParts.size() - 1).contains(":"))
+                        if ((bodySMSParts.get(bodySMSParts.size() - 1)).startsWith("کد تایید") && bodySMSParts.get(bodySMSParts.size() - 1).split(":").length > 1)
                         {
 
                             decreaseHeight(spaceNumber1);

@@ -16,9 +16,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import charityserver.CharityServer;
 
@@ -35,6 +37,18 @@ public abstract class AppTest {
     public static void startServer() throws IOException {
         if (server == null)
             server = CharityServer.start(URI.create(System.getProperty("parad.url")).getPort());
+    }
+
+    /**
+     * Forgets the snackbar that an earlier test left showing: its timeout went with that test's
+     * looper, so a new snackbar would wait for it to animate out, held only weakly by Material's
+     * SnackbarManager meanwhile, and a garbage collection then would lose it.
+     */
+    @Before
+    public void forgetEarlierSnackbar() throws ClassNotFoundException {
+        Object manager = ReflectionHelpers.callStaticMethod(
+                Class.forName("com.google.android.material.snackbar.SnackbarManager"), "getInstance");
+        ReflectionHelpers.setField(manager, "currentSnackbar", null);
     }
 
     /** Runs what is due on the main looper until the condition holds, for ten seconds at most. */

@@ -134,9 +134,11 @@ public class PaymentTest extends AppTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    /** The text of the snackbar shown last. */
+    /** The text of the snackbar shown last, which then leaves so that the next one shows at once (see AppTest). */
     private static String snackbar(ActivityPayment a) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return ((TextView) a.getWindow().getDecorView().findViewById(R.id.snackbar_text)).getText().toString();
+        String text = ((TextView) a.getWindow().getDecorView().findViewById(R.id.snackbar_text)).getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        return text;
     }
 }

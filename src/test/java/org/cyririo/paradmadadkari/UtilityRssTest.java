@@ -17,6 +17,13 @@ import org.cyririo.paradmadadkari.Utilities.UtilityRss;
 /** The news feed as ActivityNews parses it. */
 public class UtilityRssTest {
 
+    /** The items that UtilityRss reads from this feed. */
+    private static List<ModelRssItem> parse(String feed) throws Exception {
+        UtilityRss handler = new UtilityRss();
+        SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(feed)), handler);
+        return handler.getRssItemList();
+    }
+
     @Test
     public void readsItemsDatesAndImages() throws Exception {
         String feed = "<rss version=\"2.0\" xmlns:media=\"http://search.yahoo.com/mrss/\"><channel>"
@@ -25,9 +32,7 @@ public class UtilityRssTest {
                 + "<media:thumbnail url=\"http://x/1.png\"/></item>"
                 + "<item><title>Two</title><link>http://x/2</link><pubDate>yesterday</pubDate></item>"
                 + "</channel></rss>";
-        UtilityRss handler = new UtilityRss();
-        SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(feed)), handler);
-        List<ModelRssItem> items = handler.getRssItemList();
+        List<ModelRssItem> items = parse(feed);
 
         assertEquals(2, items.size());
         assertEquals("One", items.get(0).getTitle());
@@ -46,9 +51,7 @@ public class UtilityRssTest {
                 + "<item><title>Food &amp; Clothes</title><link>http://x/n?a=1&amp;b=2</link>"
                 + "<pubDate>Tue, 15 Dec 2026 08:30:00 &#43;0000</pubDate></item>"
                 + "</channel></rss>";
-        UtilityRss handler = new UtilityRss();
-        SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(feed)), handler);
-        ModelRssItem item = handler.getRssItemList().get(0);
+        ModelRssItem item = parse(feed).get(0);
 
         assertEquals("Food & Clothes", item.getTitle());
         assertEquals("http://x/n?a=1&b=2", item.getLink());

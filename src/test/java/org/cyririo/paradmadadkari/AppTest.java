@@ -14,6 +14,7 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -49,6 +50,11 @@ public abstract class AppTest {
         Object manager = ReflectionHelpers.callStaticMethod(
                 Class.forName("com.google.android.material.snackbar.SnackbarManager"), "getInstance");
         ReflectionHelpers.setField(manager, "currentSnackbar", null);
+    }
+
+    /** Lets the snackbar on show time out and leave, so that the next one shows at once. */
+    protected static void letSnackbarLeave() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
     /** Runs what is due on the main looper until the condition holds, for ten seconds at most. */

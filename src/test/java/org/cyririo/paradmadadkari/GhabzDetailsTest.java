@@ -110,7 +110,7 @@ public class GhabzDetailsTest extends AppTest {
         row.findViewById(R.id.layout_list_item_a_ghabzList_pay).performClick();
         assertEquals(List.of("خطا در برقراری ارتباط با اینترنت"), SignInTest.snackbars(list));
         assertNull(shadowOf(app).getNextStartedActivity());
-        SignInTest.idle(5000); // the snackbar leaves, so that the next one shows at once (see AppTest)
+        letSnackbarLeave();
         Activity details = details(id);
         details.findViewById(R.id.layout_a_ghabzDetails_pay).performClick();
         assertEquals(List.of("خطا در برقراری ارتباط با اینترنت"), SignInTest.snackbars(details));

@@ -134,11 +134,11 @@ public class PaymentTest extends AppTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    /** The text of the snackbar shown last, which then leaves so that the next one shows at once (see AppTest). */
+    /** The text of the snackbar shown last, which then leaves so that the next one shows at once. */
     private static String snackbar(ActivityPayment a) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         String text = ((TextView) a.getWindow().getDecorView().findViewById(R.id.snackbar_text)).getText().toString();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        letSnackbarLeave();
         return text;
     }
 }

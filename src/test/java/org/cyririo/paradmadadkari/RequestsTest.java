@@ -10,13 +10,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,7 +53,7 @@ public class RequestsTest extends AppTest {
         activity.findViewById(button).performClick();
         idleUntil(() -> !snackbar(activity).isEmpty());
         String text = snackbar(activity);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the snackbar leaves
+        letSnackbarLeave();
         return text;
     }
 

@@ -188,7 +188,7 @@ public class SignInTest extends AppTest {
             idleUntil(() -> !snackbars(identify).isEmpty());
             assertEquals(List.of(c[1]), snackbars(identify));
             assertNull(shadowOf(identify).getNextStartedActivity());
-            idle(5000); // the snackbar leaves, so that the next one shows at once (see AppTest)
+            letSnackbarLeave();
         }
     }
 }

@@ -164,7 +164,7 @@ public class ZebhOrderTest extends AppTest {
         activity.findViewById(R.id.btn_a_zebhOrder_pay).performClick();
         settle();
         assertEquals("دام انتخاب نشده است", snackbar(activity));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the snackbar leaves (see AppTest)
+        letSnackbarLeave();
         select(0, 1);
         activity.findViewById(R.id.btn_a_zebhOrder_pay).performClick();
         settle();

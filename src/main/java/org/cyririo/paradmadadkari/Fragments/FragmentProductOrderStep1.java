@@ -131,7 +131,7 @@ public class FragmentProductOrderStep1 extends Fragment {
             public void run() {
                 RVCeremonyDates.getLayoutManager().scrollToPosition(5);
             }
-        }, 200L);
+        }, 200);
 
         EdtCeremonyOwnerName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -274,7 +274,7 @@ public class FragmentProductOrderStep1 extends Fragment {
                                     ActivityProductOrder.confirmStep(1);
                                     ActivityProductOrder.vPagerOrderSteps.setCurrentItem(1, true);
                                 }
-                            }, 250L);
+                            }, 250);
                         }
                     }
                 }

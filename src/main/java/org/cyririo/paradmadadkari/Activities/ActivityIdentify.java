@@ -131,7 +131,7 @@ public class ActivityIdentify extends AppCompatActivity {
                 else if (strMobile.isEmpty())
                     Lib.bottomErrorMessage(MainLayout, "تلفن همراه وارد نشده است");
                 else if (strMobile.length() < 11) Lib.bottomErrorMessage(MainLayout, "شماره موبایل باید 11 کاراکتر باشد");
-                else if (timeMillis == 0 || System.currentTimeMillis() > (timeMillis + ((long) 60000))) {
+                else if (timeMillis == 0 || System.currentTimeMillis() > (timeMillis + 60000)) {
                     timeMillis = System.currentTimeMillis();
                     prgLoading.setVisibility(View.VISIBLE);
 

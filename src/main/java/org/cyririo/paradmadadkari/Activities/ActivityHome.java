@@ -844,8 +844,8 @@ public class ActivityHome extends AppCompatActivity {
                         lastUpdateDate = preferences.getString("last_update_date", "");
                     else {
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-                        Calendar HoursAgo = Calendar.getInstance();
-                        lastUpdateDate = dateFormat.format(HoursAgo.getTime());
+                        Calendar now = Calendar.getInstance();
+                        lastUpdateDate = dateFormat.format(now.getTime());
                     }
                     String url = Master.UPDATE_GHABZ_URL + "?Mobile=" + preferences.getString("user_mobile", "") + "&activationCode=" + preferences.getString("user_activationCode", "") + "&lastUpdateDate=" + lastUpdateDate;
                     JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, url, null, new Response.Listener<JSONArray>() {
@@ -892,9 +892,9 @@ public class ActivityHome extends AppCompatActivity {
                                     // The date moves to today only after a non-empty response has
                                     // been parsed. After an empty or failed reply, the next resume
                                     // asks again from the same date.
-                                    Calendar HoursAgo = Calendar.getInstance();
+                                    Calendar now = Calendar.getInstance();
                                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-                                    String lastUpdate = dateFormat.format(HoursAgo.getTime());
+                                    String lastUpdate = dateFormat.format(now.getTime());
                                     SharedPreferences.Editor Editor = Master.preferences.edit();
                                     Editor.putString("last_update_date", lastUpdate);
                                     Editor.apply();

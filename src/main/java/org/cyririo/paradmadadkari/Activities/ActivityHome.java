@@ -499,10 +499,10 @@ public class ActivityHome extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                String ussdCode = "02100000000";
+                String supportNumber = "02100000000";
 
                 // ACTION_DIAL only fills in the dialer, so no call permission is needed.
-                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", ussdCode, null));
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", supportNumber, null));
                 startActivity(intent);
             }
         });

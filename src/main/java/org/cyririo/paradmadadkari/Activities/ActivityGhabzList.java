@@ -83,7 +83,7 @@ public class ActivityGhabzList extends AppCompatActivity {
         txtToolbarTitle = (TextView) findViewById(R.id.txt_a_ghabzList_toolbarTitle);
         imgRefresh = (ImageView) findViewById(R.id.img_a_ghabzList_refresh);
         imgBack = (ImageView) findViewById(R.id.img_a_ghabzList_back);
-        shadowView = (View) findViewById(R.id.view_a_ghabzList_shadow);
+        shadowView = findViewById(R.id.view_a_ghabzList_shadow);
         imgGhabzStateDropDown = (ImageView) findViewById(R.id.img_a_ghabzList_ghabzState_dropDown);
         imgGhabzTypeDropDown = (ImageView) findViewById(R.id.img_a_ghabzList_ghabzType_dropDown);
         btnFilter = (Button) findViewById(R.id.btn_a_ghabzList_filter);

@@ -60,7 +60,7 @@ public class GhabzLib {
 
             String url = Master.UPDATE_GHABZ_URL + "?Mobile=" + prefs.getString("user_mobile", "") + "&activationCode=" + prefs.getString("user_activationCode", "") + "&lastUpdateDate=" + sLastUpdateDate;
 
-            JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET,
+            JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET,
                     url, null,
                     new Response.Listener<JSONArray>() {
 
@@ -120,7 +120,7 @@ public class GhabzLib {
                 }
             });
 
-            queue.add(jsonObjectRequest);
+            queue.add(jsonArrayRequest);
 
         } //if network connected
         // Runs as soon as the request is queued, on the rows as they were before this sync; the
@@ -151,7 +151,7 @@ public class GhabzLib {
             } else {
 
                 String url = Master.GET_GHABZES_URL + "?mobile=" + mobile + "&activationCode=" + activation + "&lastDate=" + dbHelper.getInsertDateOfLastGhabz();
-                JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET,
+                JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET,
                         url, null,
                         new Response.Listener<JSONArray>() {
 
@@ -197,7 +197,7 @@ public class GhabzLib {
                     }
                 });
 
-                queue.add(jsonObjectRequest);
+                queue.add(jsonArrayRequest);
             }
             dbHelper.changeStateOfExpiredGhabzes();
         }

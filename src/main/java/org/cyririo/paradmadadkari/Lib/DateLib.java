@@ -14,13 +14,13 @@ public class DateLib {
      * Keeps only the date part of an "yyyy-MM-dd'T'HH:mm:ss" string, e.g. "2020-03-21T10:15:00"
      * becomes "2020-03-21". A string that doesn't match, such as "null", gives "".
      */
-    public static String reFormatDateString(String dateNow) {
+    public static String reFormatDateString(String dateTime) {
 
         Date d = null;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
 
         try {
-            d = sdf.parse(dateNow);
+            d = sdf.parse(dateTime);
         } catch (ParseException e) {
             e.printStackTrace();
             return "";

@@ -34,7 +34,7 @@ public class ActivityGholak extends AppCompatActivity {
 		Lib.persianize(mainLayout);
 		// Light status bar is only available from API 23; below that the default status bar is
 		// left as is.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			getWindow().getDecorView()
 					.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 		}

@@ -60,7 +60,7 @@ public class ActivityGholakRequest extends AppCompatActivity {
 		Lib.persianize(mainLayout);
 
 		requestQueue = Master.requestQueue;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			getWindow().getDecorView()
 					.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 		}

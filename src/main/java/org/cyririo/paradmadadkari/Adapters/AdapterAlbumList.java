@@ -49,8 +49,7 @@ public class AdapterAlbumList extends RecyclerView.Adapter<AdapterAlbumList.View
 
         // Inflate the custom layout
         View contactView = inflater.inflate(R.layout.list_item_a_album_list, parent, false);
-        ViewHolder viewHolder = new ViewHolder(contactView);
-        return viewHolder;
+        return new ViewHolder(contactView);
     }
 
     // Involves populating data into the item through holder

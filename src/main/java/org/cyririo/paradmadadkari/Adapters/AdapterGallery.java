@@ -55,8 +55,7 @@ public class AdapterGallery extends RecyclerView.Adapter<AdapterGallery.ViewHold
 
         // Inflate the custom layout
         View view = inflater.inflate(R.layout.list_item_a_gallery, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

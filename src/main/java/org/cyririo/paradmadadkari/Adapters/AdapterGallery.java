@@ -82,21 +82,18 @@ public class AdapterGallery extends RecyclerView.Adapter<AdapterGallery.ViewHold
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         // Returning false leaves failure handling to Glide. The spinner stays
                         // visible when a load fails.
-                        boolean b = false;
-                        return b;
+                        return false;
                     }
 
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                        // Returning false still lets Glide put the drawable into the image view
-                        // itself.
-                        boolean b = false;
-
                         if (viewHolder.prgLoad.getVisibility() == View.VISIBLE) {
                             viewHolder.prgLoad.setVisibility(View.GONE);
                         }
                         viewHolder.imageView.setVisibility(View.VISIBLE);
-                        return b;
+                        // Returning false still lets Glide put the drawable into the image view
+                        // itself.
+                        return false;
                     }
                 })
                 .into(viewHolder.imageView);

@@ -48,8 +48,8 @@ public class AdapterAlbumList extends RecyclerView.Adapter<AdapterAlbumList.View
         LayoutInflater inflater = LayoutInflater.from(context);
 
         // Inflate the custom layout
-        View contactView = inflater.inflate(R.layout.list_item_a_album_list, parent, false);
-        return new ViewHolder(contactView);
+        View view = inflater.inflate(R.layout.list_item_a_album_list, parent, false);
+        return new ViewHolder(view);
     }
 
     // Involves populating data into the item through holder

@@ -50,8 +50,7 @@ public class UtilityScreen {
 	 * @return "small" , "normal" , "large" , "xlarge" , "undefined"
 	 */
 	public static String getScreenSizeCategory() {
-		// Only the size bits of screenLayout are compared. The value 4 is the xlarge size
-		// constant.
+		// Only the size bits of screenLayout are compared.
 		switch (Master.MasterContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) {
 		case Configuration.SCREENLAYOUT_SIZE_SMALL:
 			return "small";
@@ -59,7 +58,7 @@ public class UtilityScreen {
 			return "normal";
 		case Configuration.SCREENLAYOUT_SIZE_LARGE:
 			return "large";
-		case 4:
+		case Configuration.SCREENLAYOUT_SIZE_XLARGE:
 			return "xlarge";
 		default:
 			return "undefined";

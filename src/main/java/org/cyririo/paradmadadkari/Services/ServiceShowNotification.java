@@ -64,13 +64,13 @@ public class ServiceShowNotification extends Service {
             return super.onStartCommand(intent, flags, startId);
         }
 
-        RequestQueue queue2 = Master.requestQueue;
+        RequestQueue queue = Master.requestQueue;
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         // The stored value is the id of the last entry from the previous fetch, and 0 before any
         // fetch. The server is asked for entries after this id.
         int max_id = sp.getInt("max_notification_id", 0);
-        String url2 = Master.NOTIFICATION_URL + "/"+max_id;
-        JsonArrayRequest request2 = new JsonArrayRequest(Request.Method.GET, url2, null,
+        String url = Master.NOTIFICATION_URL + "/"+max_id;
+        JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -86,15 +86,15 @@ public class ServiceShowNotification extends Service {
 
                         try {
                             for (int i = 0; i < response.length(); i++) {
-                                JSONObject tmp1 = response.getJSONObject(i);
-                                int notification_id = tmp1.getInt("NotificationId");
-                                int notification_type_id = tmp1.getInt("NotificationTypeId");
-                                String notification_title = tmp1.getString("Title");
-                                String notification_description = tmp1.getString("Description");
-                                String notification_imagelink = tmp1.getString("ImageLink");
+                                JSONObject notificationJson = response.getJSONObject(i);
+                                int notification_id = notificationJson.getInt("NotificationId");
+                                int notification_type_id = notificationJson.getInt("NotificationTypeId");
+                                String notification_title = notificationJson.getString("Title");
+                                String notification_description = notificationJson.getString("Description");
+                                String notification_imagelink = notificationJson.getString("ImageLink");
                                 String notification_imageurl =  notification_imagelink.replace("~", Master.PARAD_URL);
-                                int notification_startdate = DateLib.getIntShamsiDateFromMiladiDate(tmp1.getString("ReleaseDate"));
-                                int notification_enddate = DateLib.getIntShamsiDateFromMiladiDate(tmp1.getString("ExpirationDate"));
+                                int notification_startdate = DateLib.getIntShamsiDateFromMiladiDate(notificationJson.getString("ReleaseDate"));
+                                int notification_enddate = DateLib.getIntShamsiDateFromMiladiDate(notificationJson.getString("ExpirationDate"));
 
                                 ModelNotification notification = new ModelNotification(notification_id, notification_type_id, notification_title, notification_description, notification_imageurl, notification_startdate, notification_enddate);
                                 notificationList.add(notification);
@@ -296,7 +296,7 @@ public class ServiceShowNotification extends Service {
 
                 });
 
-        queue2.add(request2);
+        queue.add(request);
 
 
         // The base class's return value decides whether the system restarts this service.

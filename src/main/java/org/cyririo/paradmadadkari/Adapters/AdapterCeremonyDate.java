@@ -54,9 +54,8 @@ public class AdapterCeremonyDate extends RecyclerView.Adapter<AdapterCeremonyDat
         LayoutInflater inflater = LayoutInflater.from(context);
 
         // Inflate the custom layout
-        View contactView = inflater.inflate(R.layout.list_item_ceremony_date, parent, false);
-        MyViewHolder viewHolder = new MyViewHolder(contactView);
-        return viewHolder;
+        View view = inflater.inflate(R.layout.list_item_ceremony_date, parent, false);
+        return new MyViewHolder(view);
     }
 
     @Override

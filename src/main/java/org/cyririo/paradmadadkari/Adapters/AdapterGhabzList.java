@@ -94,8 +94,7 @@ public class AdapterGhabzList extends RecyclerView.Adapter<AdapterGhabzList.View
 
         // Inflate the custom layout
         View view = inflater.inflate(R.layout.list_item_a_ghabz_list, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     // Involves populating data into the item through holder

@@ -214,10 +214,9 @@ public class FragmentProductOrderStep1 extends Fragment {
                 }
                 // Only when scrolling stops is the item after the first fully visible one
                 // highlighted and stored. With positions 4, 5 and 6 fully visible, position 5 is
-                // highlighted and CeremonyDate becomes
-                // CeremonyDates.get(5). CeremonyDate stays null until the first idle state, and is
-                // null while a placeholder is in that slot at either end of the list; the next-step
-                // check reports both as no date chosen.
+                // highlighted and CeremonyDate becomes CeremonyDates.get(5). CeremonyDate stays
+                // null until the first idle state, and is null while a placeholder is in that slot
+                // at either end of the list; the next-step check reports both as no date chosen.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     int firstCompletelyVisible = ((LinearLayoutManager) RVCeremonyDates.getLayoutManager())
                             .findFirstCompletelyVisibleItemPosition();
